@@ -60,7 +60,7 @@ public class CircleGrid
             }
         }
 
-        public void draw( ShaderProgram.ProgramHandles p )
+        public void draw( ShaderManager.ProgramHandles p )
         {
             GLES20.glVertexAttribPointer( p.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices );
             GLES20.glLineWidth( 1.0f );
@@ -79,7 +79,7 @@ public class CircleGrid
             rings.add( new GridRing( false, i ) );
     }
     
-    public void draw( ShaderProgram.ProgramHandles p )
+    public void draw( ShaderManager.ProgramHandles p )
     {
         for( GridRing r : (ArrayList<GridRing>)rings )
             r.draw( p );

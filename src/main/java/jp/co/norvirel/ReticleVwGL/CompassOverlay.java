@@ -3,7 +3,7 @@
  * eight direction labels drawn as textured point sprites on the same ring. Geometry goes into
  * direct native-order float buffers at construction. createDirectionTextures must run with a
  * current GL context before drawLabels. Both draw methods set only the position pointer, textures
- * and uniforms from the given ShaderHandles, leaving program selection and attribute enabling to
+ * and uniforms from the given ProgramHandles, leaving program selection and attribute enabling to
  * the caller.
  */
 package jp.co.norvirel.ReticleVwGL;
@@ -56,9 +56,9 @@ public class CompassOverlay {
             vertexBuffer.position(0);
         }
 
-        public void draw(Shaders.ShaderHandles sh)
+        public void draw(ShaderManager.ProgramHandles sh)
         {
-            GLES20.glVertexAttribPointer(sh.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+            GLES20.glVertexAttribPointer(sh.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
             GLES20.glLineWidth(1.0f);
             // LINE_LOOP joins the last vertex back to the first, closing the ring.
             GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, vertexCount);
@@ -83,14 +83,14 @@ public class CompassOverlay {
             vertexBuffer.position(0);
         }
 
-        public void draw(Shaders.ShaderHandles sh, float pSize)
+        public void draw(ShaderManager.ProgramHandles sh, float pSize)
         {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(sh.samplerHandle, 0);
+            GLES20.glUniform1i(sh.texLocation, 0);
             // The point size uniform is pSize times 100, e.g. 0.5 gives 50.
-            GLES20.glUniform1f(sh.pointSizeHandle, pSize * 100.0f);
-            GLES20.glVertexAttribPointer(sh.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+            GLES20.glUniform1f(sh.pointSizeLocation, pSize * 100.0f);
+            GLES20.glVertexAttribPointer(sh.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
             GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
         }
     }
@@ -137,12 +137,12 @@ public class CompassOverlay {
 
     }
 
-    public void drawRing(Shaders.ShaderHandles sh)
+    public void drawRing(ShaderManager.ProgramHandles sh)
     {
         ring.draw(sh);
     }
 
-    public void drawLabels(Shaders.ShaderHandles sh, float pSize)
+    public void drawLabels(ShaderManager.ProgramHandles sh, float pSize)
     {
         for(DirectionLabel l : labels)
         {

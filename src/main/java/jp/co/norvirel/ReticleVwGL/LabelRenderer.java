@@ -38,7 +38,7 @@ public class LabelRenderer
             updatePosition( rotation );
         }
         
-        public void draw( ShaderProgram.ProgramHandles p, boolean label, float scale )
+        public void draw( ShaderManager.ProgramHandles p, boolean label, float scale )
         {
             GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
             if( label )
@@ -157,7 +157,7 @@ public class LabelRenderer
     	return -1;
     }
     
-    public void draw( ShaderProgram.ProgramHandles p, float scale )
+    public void draw( ShaderManager.ProgramHandles p, float scale )
     {
         for( Label l : (ArrayList<Label>)rowLabels )
         {

@@ -21,7 +21,7 @@ public class MaskOverlay
     public int         refHeight = 320;
     public boolean     landscape = false;
     
-    public void draw( ShaderProgram.ProgramHandles p, Context c, int sw, int sh, int rw, int rh )
+    public void draw( ShaderManager.ProgramHandles p, Context c, int sw, int sh, int rw, int rh )
     {
         if( textureId < 0 )
         {

@@ -464,6 +464,21 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	    	setStatusVisibility(false);
 	    }
 		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+		if( needsLocation) {
+			openWorldMap();
+		}
+	}
+
+	private void openWorldMap() {
+		Intent intent = new Intent(ReticleVwGL.this, WorldMapLocation.class);
+		intent.putExtra("EnglishMode", languageMode == 1);
+		intent.putExtra("Latitude", latitude);
+		intent.putExtra("Longitude", longitude);
+		intent.putExtra("TimeZone", timeZoneHours);
+		intent.putExtra("DispWidth", viewWidth);
+		intent.putExtra("DispHeight", viewHeight);
+		intent.putExtra("Tablet", tabletLayout);
+		startActivityForResult(intent, 1003);
 	}
 	    
 	@Override
@@ -722,6 +737,16 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK ) {
 			switch(requestCode) {
+			case 1003:	// World map location
+				latitude = data.getFloatExtra("Latitude", latitude);
+				longitude = data.getFloatExtra("Longitude", longitude);
+				timeZoneHours = data.getFloatExtra("TimeZone", timeZoneHours);
+				locationName = data.getStringExtra("LocName");
+				// the start-up check asks for the place only while "Latitude" is unset
+				getSharedPreferences("StarBookGLStartUp", 0).edit().putFloat("Latitude", latitude).commit();
+				chartView.setObserverLocation(timeZoneHours, latitude, longitude);
+				updateDisplayMode();
+				break;
 			case 1002:	// Settings
 				chartView.nightMode = data.getBooleanExtra("NightVision", false);
 				ansView = data.getIntExtra("ANSView", 0);

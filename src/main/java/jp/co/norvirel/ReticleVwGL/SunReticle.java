@@ -112,7 +112,7 @@ public class SunReticle
         return ((ys + (ye - ys) * i1)/24.0f)*360.0f;
     }
 
-    public void draw( ShaderProgram.ProgramHandles p, Context c, float rotation, float zoom, PointF mapCenter, 
+    public void draw( ShaderManager.ProgramHandles p, Context c, float rotation, float zoom, PointF mapCenter, 
                boolean night )
     {
     	if( textureId < 0 || nightMode != night )
