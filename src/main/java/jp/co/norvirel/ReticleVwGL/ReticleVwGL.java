@@ -329,6 +329,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 			intent.putExtra("ANSView", ansView);
 			intent.putExtra("IxEnglish", languageMode);
 			intent.putExtra("TmpPortrait", isPortrait);
+			intent.putExtra("Tablet", tabletLayout);
 			startActivityForResult(intent,1002);
 		} catch(Exception e) {
 			Toast.makeText(ReticleVwGL.this, R.string.screen_changes_error, Toast.LENGTH_LONG).show();

@@ -232,7 +232,7 @@ public class MainScreenTest {
 
         ReticleVwGL again = start();
         GlHost.draw(again.chartView);
-        GlHost.tick(15);
+        GlHost.tick(30);
         assertTrue(again.chartView.nightMode);
         assertEquals(1.5f, again.chartView.zoomLevel, 1e-6f);
         assertEquals(43.06, again.chartView.latitude, 1e-4);

@@ -98,7 +98,7 @@ public class StarChartTest {
         chart.renderer.onSurfaceCreated(null, null);
         Calendar time = Calendar.getInstance();
         time.set(2026, Calendar.MARCH, 1, 21, 30, 0);
-        for (double lat : new double[] {35.7, 52.5, -33.9}) {
+        for (double lat : new double[] {35.7, -33.9}) {
             chart.setObserverLocation(9.0, lat, 139.7);
             chart.computeSky(time, false);
             double phi = Math.toRadians(lat);

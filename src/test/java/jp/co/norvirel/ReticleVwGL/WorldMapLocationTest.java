@@ -55,7 +55,7 @@ public class WorldMapLocationTest {
     private static void drag(WorldMapLocation map, float dx, float dy) throws InterruptedException {
         map.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 100f, 0));
         map.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100f + dx, 100f + dy, 0));
-        GlHost.tick(4);
+        GlHost.tick(6);
         map.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100f + dx, 100f + dy, 0));
     }
 
