@@ -124,6 +124,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	private Boolean japaneseLocale = false;
 	private int languageMode = 0;
     private boolean portrait = false;
+    private boolean savedPortrait = false;
     private float tilt = 0f;
     private float sensorAzimuth =0f;
 	private float targetAzimuth = 0;
@@ -245,6 +246,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 			savedZoom = pref.getFloat("ZoomReticle", 1f);
 			reticleOffset.x = pref.getFloat("ReticleOfsetX", 0f);
 			reticleOffset.y = pref.getFloat("ReticleOfsetY", 0f);
+			savedPortrait = pref.getBoolean("Portrait", portrait);
 		} catch(Exception e) {
 			chartView.nightMode = false;
 			latitude = defaultLatitude;
@@ -291,10 +293,10 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	    chartView.density = getResources().getDisplayMetrics().density;
 	    chartView.zoomLevel = savedZoom;
 	    if( portrait) {
-	    	reticleOffset.x = reticleOffset.y;
+	    	if( !savedPortrait ) reticleOffset.x = reticleOffset.y;
 	    	reticleOffset.y = 0f;
 	    } else {
-	    	reticleOffset.y = reticleOffset.x;
+	    	if( savedPortrait ) reticleOffset.y = reticleOffset.x;
 	    	reticleOffset.x = 0f;
 	    }
 	    chartView.panOffset.x = reticleOffset.x;

@@ -172,13 +172,17 @@ public class MainScreenTest {
         pinch(a, 600f, 200f);
         assertEquals(1f, a.chartView.zoomLevel, 1e-6f);
 
+        dragSideways(a);
+        assertEquals(0.3f, a.chartView.panOffset.x, 1e-6f);
+    }
+
+    private static void dragSideways(ReticleVwGL a) {
         long t = SystemClock.uptimeMillis();
         a.onTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 20f, 100f));
         for (int i = 1; i <= 5; i++) {
             SystemClock.sleep(10);
             a.onTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 20f + 80f * i, 100f));
         }
-        assertEquals(0.3f, a.chartView.panOffset.x, 1e-6f);
         a.onTouchEvent(touch(t, MotionEvent.ACTION_UP, 420f, 100f));
     }
 
@@ -216,7 +220,10 @@ public class MainScreenTest {
     @Test
     public void settingsZoomAndPositionSurviveARestart() throws Exception {
         ReticleVwGL a = start();
+        GlHost.draw(a.chartView);
+        GlHost.tick(30);
         chooseSettings(a, R.id.segment1r, R.id.segment2r);
+        dragSideways(a);
         a.chartView.setZoomLevel(1.5f, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         a.onRequestPermissionsResult(1000, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
@@ -238,5 +245,14 @@ public class MainScreenTest {
         assertEquals(43.06, again.chartView.latitude, 1e-4);
         assertEquals(141.35, again.chartView.longitude, 1e-4);
         assertFalse("south sky kept in the north", again.chartView.landscape);
+        assertEquals("drag kept in the same orientation", 0.3f, again.chartView.panOffset.x, 1e-6f);
+        main.pause().stop().destroy();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        ReticleVwGL turned = start();
+        GlHost.draw(turned.chartView);
+        GlHost.tick(30);
+        assertEquals("drag carried onto the other axis", 0.3f, turned.chartView.panOffset.y, 1e-6f);
+        assertEquals(0f, turned.chartView.panOffset.x, 1e-6f);
     }
 }
