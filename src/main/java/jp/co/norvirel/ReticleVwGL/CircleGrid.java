@@ -26,7 +26,7 @@ public class CircleGrid
             {
                 points = new float[33 * 3];
                 int index = 0;
-                for( int i = 80; i >= -80; i = i - 10 )
+                for( int i = 80; i >= -80; i = i - 5 )
                 {
                     float r = 10f * (float)Math.cos( Math.toRadians(i) );
                     points[index++] = r * (float)Math.cos( Math.toRadians(15d*degree) );

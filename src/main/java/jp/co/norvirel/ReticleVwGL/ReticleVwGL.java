@@ -171,7 +171,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
                 if( zoomScale > 2f) {
                     zoomScale = 2f;
                 }
-                chartView.setZoomLevel(zoomScale, false);
+                chartView.setZoomLevel(zoomScale, true);
             }
         	return super.onScale(detector);
         }
@@ -783,7 +783,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 		
     	
         if( accelValues != null && magnetValues != null) {
-            SensorManager.getRotationMatrix(matrixR, matrixI, accelValues, magnetValues);
+            if( !SensorManager.getRotationMatrix(matrixR, matrixI, accelValues, magnetValues)) return;
     		int orientation = getResources().getConfiguration().orientation;
     		portrait = (orientation == Configuration.ORIENTATION_PORTRAIT)? true : false;
         	int  rotation = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();

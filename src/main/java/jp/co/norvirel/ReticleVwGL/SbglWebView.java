@@ -10,7 +10,9 @@
 package jp.co.norvirel.ReticleVwGL;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -87,6 +89,8 @@ public class SbglWebView extends Activity {
             // ページの読み込み開始時の処理
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // A start before the previous finish, as in a redirect, closes the earlier dialog.
+                dismissLoadingDialog();
                 // ダイアログを作成
                 loadingDialog = new Dialog(view.getContext());
                 // A new dialog is created on every page start, including the start of the error
@@ -128,11 +132,21 @@ public class SbglWebView extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             // Geolocation 許可
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                // Grants location access to the requesting origin without asking the user, and the
-                // false argument means the grant is not remembered.
-                callback.invoke(origin, true, false);
+                // Asks the user whether the requesting origin may have the location; the false
+                // argument means the answer is not remembered.
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                };
+                new AlertDialog.Builder(SbglWebView.this)
+                        .setTitle(origin)
+                        .setMessage(useEnglish ? "This page asks for your location." : "このページが現在地の使用を求めています。")
+                        .setPositiveButton("OK", answer)
+                        .setNegativeButton("Cancel", answer)
+                        .show();
             }
 
             // プログレス表示

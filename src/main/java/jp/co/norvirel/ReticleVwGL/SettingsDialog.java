@@ -220,7 +220,7 @@ public class SettingsDialog extends Activity {
             } else {
                 intent.putExtra("URL", "https://www.maker.example/privacy_policy_2/");
             }
-            intent.putExtra("Title", getResources().getString(R.string.action_title_suppert));
+            intent.putExtra("Title", getResources().getString(R.string.action_title_privacy));
             startActivity(intent);
         } catch (Exception e) {
             Toast toast = Toast.makeText(SettingsDialog.this,

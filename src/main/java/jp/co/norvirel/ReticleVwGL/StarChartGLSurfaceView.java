@@ -106,7 +106,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 
 	// vector and matrix support
 	public ReticleModel vectorMath = new ReticleModel();
-	public ReticleModel.Vector3 lookDirection;
+	public ReticleModel.Vector3 lookDirection = vectorMath.createVector(-1.0f, 0.0f, 0.0f);
 	public ReticleModel.Vector3 upVector;
 	public ReticleModel.Matrix3 viewMatrix3;
 	public ReticleModel.Rotation viewRotation;
@@ -172,7 +172,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 		}
 	}
 
-	public void computeSky(Calendar date, boolean redraw) {
+	public synchronized void computeSky(Calendar date, boolean redraw) {
 		try {
 			currentTime = date;
 			epochMillis = calendarToMillis(date, timeZone);
@@ -197,7 +197,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 
 	public void updateSkyTime(Calendar date, boolean redraw) {
 		if (date == null) date = currentTime;
-		computeSky(date, false);
+		computeSky(date, redraw);
 	}
 
 	public final void updateFrustum() {
@@ -321,9 +321,11 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 			// View: カメラの視線 x-/y/z
-			Matrix.setLookAtM(viewMatrix, 0, 0, 0, 0,
-				lookDirection.x, lookDirection.y, lookDirection.z,
-				upVector.x, upVector.y, upVector.z);
+			synchronized (StarChartGLSurfaceView.this) {
+				Matrix.setLookAtM(viewMatrix, 0, 0, 0, 0,
+					lookDirection.x, lookDirection.y, lookDirection.z,
+					upVector.x, upVector.y, upVector.z);
+			}
 
 			// Composite: Projection * View.
 			Matrix.setIdentityM(modelMatrix, 0);
@@ -490,7 +492,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 		}
 	}
 
-	public final void setViewAngles(float azimuth, float altitude) {
+	public final synchronized void setViewAngles(float azimuth, float altitude) {
 		this.azimuth = azimuth;
 		this.altitude = altitude;
 		if (this.azimuth >= 360.0f) this.azimuth -= 360.0f;
@@ -551,7 +553,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 	public void setZoomLevel(float level, boolean redraw) {
 		try {
 			zoomLevel = level;
-			if (!redraw) requestRedraw();
+			if (redraw) requestRedraw();
 		} catch(Exception e){
 		}
 	}

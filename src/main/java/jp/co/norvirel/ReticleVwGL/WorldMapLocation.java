@@ -228,6 +228,7 @@ public class WorldMapLocation extends Activity
 				latitude = elem.latitude;
 				longitude = elem.longitude;
 				timeZone = elem.timeZone;
+				locName = elem.name;
 			}
 		}
 
@@ -310,6 +311,8 @@ public class WorldMapLocation extends Activity
 				// gesture continues from where the last one ended.
 				touchDownX = e.getX();
 				touchDownY = e.getY();
+				dragLatitude = latitude;
+				dragLongitude = longitude;
 				break;
 			case MotionEvent.ACTION_UP:
 				// Commits the last drag position computed by a move.

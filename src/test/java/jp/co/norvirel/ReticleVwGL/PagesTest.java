@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.InputStream;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -56,7 +61,23 @@ public class PagesTest {
 
     @Test
     public void remotePagesLoadOnlineAndShowTheNetworkToastOffline() {
-        assertEquals("https://www.maker.example/en/", web(open(R.id.textView7)).getLastLoadedUrl());
+        SbglWebView support = open(R.id.textView7);
+        assertEquals("https://www.maker.example/en/", web(support).getLastLoadedUrl());
+        WebView view = support.findViewById(R.id.webview);
+        WebViewClient client = web(support).getWebViewClient();
+        client.onPageStarted(view, "https://www.maker.example/", null);
+        Dialog redirected = support.loadingDialog;
+        client.onPageStarted(view, "https://www.maker.example/en/", null);
+        client.onPageFinished(view, "https://www.maker.example/en/");
+        assertFalse("the redirect's loading dialog is closed", redirected.isShowing());
+
+        final Boolean[] granted = {null};
+        web(support).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.maker.example",
+                (origin, allow, retain) -> granted[0] = allow);
+        assertNull("the location waits for the user", granted[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, granted[0]);
 
         goOffline();
         SbglWebView privacy = open(R.id.textView8);

@@ -55,6 +55,13 @@ public class StarChartTest {
                 assertEquals(1402, sum(chart.starField.counts));
                 assertTrue(chart.milkyWay.figureCount > 0 && chart.milkyWay.borderCount > 0);
                 assertEquals(90, chart.groundLayer.textureIds.length);
+                for (Object o : chart.horizonLayer.rings) {
+                    CircleGrid.GridRing ring = (CircleGrid.GridRing) o;
+                    for (int i = 0; i < ring.vertexCount2; i++) {
+                        float[] p = point(ring.vertices, i);
+                        assertEquals("grid vertex on the sky", 10f, Math.sqrt(p[0] * p[0] + p[1] * p[1] + p[2] * p[2]), 1e-3);
+                    }
+                }
                 assertFalse(chart.planetLayer.rowLabels.isEmpty());
                 assertTrue("north reticle", chart.skySimulator.nightMode);
                 assertTrue("looks at the north pole", chart.lookDirection.y > 0.99f * length(chart));
@@ -94,10 +101,22 @@ public class StarChartTest {
 
     @Test
     public void skyIsAimedAtThePoleWithTheZenithUpAndEastOnTheEquator() {
-        StarChartGLSurfaceView chart = new StarChartGLSurfaceView(RuntimeEnvironment.getApplication(), null);
-        chart.renderer.onSurfaceCreated(null, null);
+        final int[] renders = {0};
+        StarChartGLSurfaceView chart = new StarChartGLSurfaceView(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            public void requestRender() {
+                renders[0]++;
+            }
+        };
         Calendar time = Calendar.getInstance();
         time.set(2026, Calendar.MARCH, 1, 21, 30, 0);
+        chart.computeSky(time, false);
+        assertNotNull("the sky is computed before the surface", chart.upVector);
+        chart.renderer.onSurfaceCreated(null, null);
+        chart.updateSkyTime(time, true);
+        assertEquals("a new time is drawn", 1, renders[0]);
+        chart.setZoomLevel(1.5f, true);
+        assertEquals("a new zoom is drawn", 2, renders[0]);
         for (double lat : new double[] {35.7, -33.9}) {
             chart.setObserverLocation(9.0, lat, 139.7);
             chart.computeSky(time, false);

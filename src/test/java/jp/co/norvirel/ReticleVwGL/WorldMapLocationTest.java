@@ -105,6 +105,9 @@ public class WorldMapLocationTest {
     @Test
     public void dragKeepsLatitudeOnTheMapAndWrapsLongitude() throws Exception {
         WorldMapLocation map = map();
+        map.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 100f, 0));
+        map.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100f, 100f, 0));
+        assertEquals("a tap keeps the place", 35.7f, map.latitude, 1e-3f);
         drag(map, 100f, -470f);
         assertEquals(80f, map.latitude, 1e-3f);
         assertEquals(-157.8f, map.longitude, 1e-2f);
