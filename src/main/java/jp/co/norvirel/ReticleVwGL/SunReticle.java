@@ -22,28 +22,27 @@ public class SunReticle
     public int         textureId = -1;
     public int         screenWidth = 480;
     public int         screenHeight = 320;
-    public boolean     landscape = false;
-    public float       lastRotation = -1.0f;
+    public boolean     portrait = false;
     public float       lastZoom = -1.0f;
+    public float       lastRotation = -1.0f;
     public PointF      center = new PointF();
-    public boolean     nightMode = true;
+    public boolean     north = true;
     public int         texWidth;
     public float[]     offsets = new float[2];
     
     public SunReticle( int width, int height )
     {
-        landscape = (width < height);
+        portrait = (width < height);
         screenWidth = width;
         screenHeight = height;
         center.y = 80000;
         center.x = 80000;
-        offsets[0] = computeSunAngle( 0 );
-        offsets[1] = computeSunAngle( 1 ) + 154.754f;
+        offsets[0] = computePoleStarAngle( 0 );
+        offsets[1] = computePoleStarAngle( 1 ) + 154.754f;
     }
 
-    public final PointF interpolate( float[][] t, float x )
+    public final PointF interpolate( float[][] table, float x )
     {
-        final float lt[][] = t;
         int ix = 0;
 
         for( ;; ix++ )
@@ -54,23 +53,23 @@ public class SunReticle
                 break;
             }
             // 年が負の行は未使用
-            if( 0.0f > lt[ix][0] )
+            if( 0.0f > table[ix][0] )
             {
                 ix--;
                 break;
             }
-            if( x < lt[ix][0] )
+            if( x < table[ix][0] )
                 break;
         }
         ix--;
         ix = (ix < 0) ? 0 : ix;
 
-        final float xs = lt[ix][0];
-        final float xe = lt[ix + 1][0];
-        final float ys = lt[ix][1];
-        final float ye = lt[ix + 1][1];
-        final float zs = lt[ix][2];
-        final float ze = lt[ix + 1][2];
+        final float xs = table[ix][0];
+        final float xe = table[ix + 1][0];
+        final float ys = table[ix][1];
+        final float ye = table[ix + 1][1];
+        final float zs = table[ix][2];
+        final float ze = table[ix + 1][2];
         final float ratio = (x - xs) / (xe - xs);
         PointF ret = new PointF();
         ret.x = (ys + (ye - ys) * ratio);
@@ -78,14 +77,14 @@ public class SunReticle
         return ret;
     }
     
-    public final float computeSunAngle( int index )
+    public final float computePoleStarAngle( int index )
     {
         int[] tableYear = {2000,2013,2015,2020,2025,2030,2035,2040};
-        float[][] atable = { {2.5303f, 2.7917f, 2.8356f, 2.9503f, 
+        float[][] poleStarHours = { {2.5303f, 2.7917f, 2.8356f, 2.9503f, 
                               3.0719f, 3.2014f, 3.3386f, 3.4842f},
                              {21.1463f, 21.3281f, 21.3544f, 21.4189f,
                               21.4808f, 21.5406f, 21.5983f, 21.6539f} };
-        float ai = getFractionalYear();
+        float year = getFractionalYear();
         int tix;
         
         for( tix = 0; ; tix++ )
@@ -95,7 +94,7 @@ public class SunReticle
                 tix = 6;
                 break;
             }
-            if( (int)ai < tableYear[tix] )
+            if( (int)year < tableYear[tix] )
             {
                 tix = tix - 1;
                 break;
@@ -104,26 +103,26 @@ public class SunReticle
         tix = (tix < 0) ? 0 : tix;
         tix = (tix > 6) ? 6 : tix;
         // 補間計算
-        float xs = (float)tableYear[tix];
-        float xe = (float)tableYear[tix + 1];
-        float ys = atable[index][tix];
-        float ye = atable[index][tix + 1];
-        float i1 = (ai - xs) / (xe - xs);
-        return ((ys + (ye - ys) * i1)/24.0f)*360.0f;
+        float xs = tableYear[tix];
+        float xe = tableYear[tix + 1];
+        float ys = poleStarHours[index][tix];
+        float ye = poleStarHours[index][tix + 1];
+        float ratio = (year - xs) / (xe - xs);
+        return ((ys + (ye - ys) * ratio)/24.0f)*360.0f;
     }
 
-    public void draw( ShaderManager.ProgramHandles p, Context c, float rotation, float zoom, PointF mapCenter, 
-               boolean night )
+    public void draw( ShaderManager.ProgramHandles p, Context c, float zoom, float rotation, PointF mapCenter, 
+               boolean north )
     {
-    	if( textureId < 0 || nightMode != night )
-            loadTexture( c, night );
+    	if( textureId < 0 || this.north != north )
+            loadTexture( c, north );
         
-        if( lastRotation != rotation || lastZoom != zoom ||
+        if( lastZoom != zoom || lastRotation != rotation ||
             center.x != mapCenter.x || center.y != mapCenter.y )
         {
             center.x = mapCenter.x;
             center.y = mapCenter.y;
-            updateVertices( rotation, zoom, mapCenter );
+            updateVertices( zoom, rotation, mapCenter );
         }
     	GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
     	GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, textureId );
@@ -133,7 +132,7 @@ public class SunReticle
         GLES20.glDrawArrays( GLES20.GL_TRIANGLE_STRIP, 0, 4 );
     }
     
-    public final Bitmap createReticleBitmap( Context c, boolean night )
+    public final Bitmap createReticleBitmap( Context c, boolean north )
     {
     	Bitmap bm_reticle = BitmapFactory.decodeResource( c.getResources(), R.drawable.reticle );
     	texWidth = bm_reticle.getWidth();
@@ -144,11 +143,11 @@ public class SunReticle
     	bm_reticle.recycle();
 
     	Bitmap bm_mask = BitmapFactory.decodeResource( c.getResources(), 
-    			night ? R.drawable.n_mask54 : R.drawable.s_mask54 ); 
+    			north ? R.drawable.n_mask54 : R.drawable.s_mask54 ); 
     	cv.drawBitmap(bm_mask, 0, 0f ,paint);
     	bm_mask.recycle();
 
-    	float[][][][] pp = { { { {2015.0f, 480.5f, 558.0f}, {2040.0f, 480.5f, 546.0f}, 
+    	float[][][][] markPoints = { { { {2015.0f, 480.5f, 558.0f}, {2040.0f, 480.5f, 546.0f}, 
                                  {-1.0f, 0.0f, 0.0f}, {-1.0f, 0.0f, 0.0f} },
                                { {2015.0f, 142.0f, 574.0f}, {2020.0f, 142.0f, 582.0f},
                                  {2030f, 144f, 599f}, {2040.0f, 150.0f, 619.0f} },
@@ -169,12 +168,12 @@ public class SunReticle
     	cv.drawCircle( texWidth / 2, texWidth / 2, ((texWidth / 2) - 11), paint );
     	paint.setStrokeWidth( 3f );
     	paint.setColor(Color.rgb( 0xff, 0xff, 0xff ) );
-    	float ai = getFractionalYear();
+    	float year = getFractionalYear();
 
-    	int nm = night ? 0 : 1;
+    	int side = north ? 0 : 1;
     	for( int i = 0; i < 3; i++ )
     	{
-            PointF pf = interpolate( pp[nm][i], ai );
+            PointF pf = interpolate( markPoints[side][i], year );
             for( int j = 0; j < 3; j++ )
             {
                 cv.drawLine( pf.x - 1f, pf.y - 1f, pf.x + 1f, pf.y + 1f, paint );
@@ -183,9 +182,8 @@ public class SunReticle
     	return bm;
     }
     
-    public final double computeSolarAngle( Calendar time, double lat, double lon )
+    public final double computeSiderealAngle( Calendar time, double longitude, double timeZone )
     {
-        double ret = Double.NaN;
         int iY = time.get( Calendar.YEAR );
         int iM = time.get( Calendar.MONTH ) + 1;
         int iD = time.get( Calendar.DATE );
@@ -197,28 +195,27 @@ public class SunReticle
             iM += 12;
             iY--;
         }
-        double jd = ((int)(365.25 * (double)iY)) + (iY / 400) - (iY / 100) +
-                    ((int)(30.59 * (double)(iM -2))) - 678912 + iD;
+        double jd = ((int)(365.25 * iY)) + (iY / 400) - (iY / 100) +
+                    ((int)(30.59 * (iM -2))) - 678912 + iD;
         long ms = (long)jd * 86400000L;
         ms = ms + iH * 3600000; // 時間
         ms = ms + iMi * 60 * 1000;
         ms = ms + iS * 1000;
-        ms = (long)(ms - (3600 * lon * 1000));
+        ms = (long)(ms - (3600 * timeZone * 1000));
         jd = ((double)ms / 1000) / 86400;
         jd = jd - 40000.0;
         double gs0h = jd * 1.002737909;
         gs0h = gs0h + 0.671262;
-        jd = gs0h + lat / 360.0;
+        jd = gs0h + longitude / 360.0;
         jd = jd - ((int)jd);
-        ret = 2 * Math.PI * jd;
-        return ret;
+        return 2 * Math.PI * jd;
     }
     
-    public double computeOffsetRadians( Calendar time, boolean sun, float justRotation, 
-                                 double currentLocation )
+    public double computeOffsetRadians( Calendar time, boolean north, float longitude, 
+                                 double timeZone )
     {
-        double offs = computeSolarAngle( (Calendar)time.clone(), justRotation, currentLocation );
-        if( sun )
+        double offs = computeSiderealAngle( (Calendar)time.clone(), longitude, timeZone );
+        if( north )
             offs -= Math.toRadians( offsets[0] );
         else
             offs = -(offs - Math.toRadians( offsets[1] ));
@@ -230,9 +227,9 @@ public class SunReticle
     {
 
         Calendar c = Calendar.getInstance();
-        float y = (float)c.get( Calendar.YEAR );
-        float m = (float)c.get( Calendar.MONTH );
-        float d = (float)c.get( Calendar.DAY_OF_MONTH );
+        float y = c.get( Calendar.YEAR );
+        float m = c.get( Calendar.MONTH );
+        float d = c.get( Calendar.DAY_OF_MONTH );
 
         m /= 12;
         d--;
@@ -241,9 +238,9 @@ public class SunReticle
         return y;
     }
     
-    public void loadTexture( Context c, boolean night )
+    public void loadTexture( Context c, boolean north )
     {
-    	nightMode = night;
+    	this.north = north;
         if( textureId > 0 )
         {
         	int[] ids = new int[1];
@@ -264,7 +261,7 @@ public class SunReticle
         int[] textures = new int[1];
         GLES20.glGenTextures( 1, textures, 0 );
         textureId = textures[0];
-        Bitmap b = createReticleBitmap( c, night );
+        Bitmap b = createReticleBitmap( c, north );
         GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, textureId );
         GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, 
                                 GLES20.GL_LINEAR );
@@ -272,15 +269,15 @@ public class SunReticle
         b.recycle();
     }
 
-    public final void updateVertices( float rotation, float zoom, PointF center ) 
+    public final void updateVertices( float zoom, float rotation, PointF center ) 
     {
-        lastRotation = rotation;
         lastZoom = zoom;
-        final float fullRange = landscape ? 0.77f : 0.85f;
-        rotation *= fullRange;
-        float baseWidth = landscape ? rotation * (float)screenWidth : rotation * (float)screenHeight;
-        float dw = landscape ? rotation : baseWidth / (float)screenWidth;
-        float dh = landscape ? baseWidth / (float)screenHeight : rotation;
+        lastRotation = rotation;
+        final float fullRange = portrait ? 0.77f : 0.85f;
+        zoom *= fullRange;
+        float baseWidth = portrait ? zoom * screenWidth : zoom * screenHeight;
+        float dw = portrait ? zoom : baseWidth / screenWidth;
+        float dh = portrait ? baseWidth / screenHeight : zoom;
         
         PointF[] vflat = new PointF[4];
         int index = 0;
@@ -289,15 +286,15 @@ public class SunReticle
             for( int j = 0; j < 2; j++ )
             {
                 vflat[index] = new PointF();
-                if( landscape )
+                if( portrait )
                 {
-                    vflat[index].x = -1.0f + (2.0f * (float)i) * dw + (1 - dw);
-                    vflat[index].y = 1.0f + (-2.0f * (float)j) * dh;
+                    vflat[index].x = -1.0f + (2.0f * i) * dw + (1 - dw);
+                    vflat[index].y = 1.0f + (-2.0f * j) * dh;
                 }
                 else
                 {
-                    vflat[index].x = -1.0f + (2.0f * (float)i) * dw;
-                    vflat[index].y = 1.0f + (-2.0f * (float)j) * dh - (1 - dh);
+                    vflat[index].x = -1.0f + (2.0f * i) * dw;
+                    vflat[index].y = 1.0f + (-2.0f * j) * dh - (1 - dh);
                 }
                 index++;
             }
@@ -312,7 +309,7 @@ public class SunReticle
             y_expand = (float)screenHeight / (float)screenWidth;
         else
             x_expand = (float)screenWidth / (float)screenHeight;
-        final double r = (float)Math.toRadians( lastZoom );
+        final double r = (float)Math.toRadians( lastRotation );
         for( int i = 0; i < 4; i++ ) // 平面座標で回転
         {
             float x = vflat[i].x - new_center.x;

@@ -63,14 +63,14 @@ public class StarChartTest {
                     }
                 }
                 assertFalse(chart.planetLayer.rowLabels.isEmpty());
-                assertTrue("north reticle", chart.skySimulator.nightMode);
+                assertTrue("north reticle", chart.skySimulator.north);
                 assertTrue("looks at the north pole", chart.lookDirection.y > 0.99f * length(chart));
 
                 main.get().findViewById(R.id.imageButton1).performClick();
                 Intent settings = shadowOf(main.get()).getNextStartedActivityForResult().intent;
                 shadowOf(main.get()).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("ANSView", 2));
                 chart.renderer.onDrawFrame(null);
-                assertFalse("south reticle", chart.skySimulator.nightMode);
+                assertFalse("south reticle", chart.skySimulator.north);
                 assertTrue("looks at the south pole", chart.lookDirection.y < -0.99f * length(chart));
                 main.pause().stop().destroy();
             }
