@@ -591,14 +591,14 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 		boolean is_N_Hemisphere = (latitude >= 0f)? true : false;
     	switch(ansView) {
     	case 0:	// Auto change by latitude
-    		chartView.landscape = is_N_Hemisphere;
+    		chartView.northSky = is_N_Hemisphere;
     		break;
     	case 1:	// North Fix
     	default:
-    		chartView.landscape = true;
+    		chartView.northSky = true;
     		break;
     	case 2: // South Fix
-    		chartView.landscape = false;
+    		chartView.northSky = false;
     		break;
     	}
     }

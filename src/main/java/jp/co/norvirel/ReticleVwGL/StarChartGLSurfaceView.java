@@ -27,7 +27,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 	public ShaderManager shaders = new ShaderManager();
 
 	// Matrix.
-	public float zoom = 1.0f;
+	public float aspectRatio = 1.0f;
 	public float tiltOffset = 0.0f;		// 傾け角度
 	public final float baseDistance = 2.0f;
 	public float fieldOfView = 90.0f;
@@ -44,13 +44,13 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 
 	// OpenGl Drawing objects.
 	public StarField starField = new StarField();
-	public LabelRenderer planetLayer = null;
-	public MilkyWayLayer milkyWay = null;
-	public GroundLayer groundLayer = new GroundLayer();
-	public CircleGrid horizonLayer = new CircleGrid();
-	public ScopeOverlay labelLayer = new ScopeOverlay();
-	public SunReticle skySimulator = null;
-	public MaskOverlay compassLayer = new MaskOverlay();
+	public LabelRenderer starLabels = null;
+	public MilkyWayLayer constellationLines = null;
+	public GroundLayer constellationNames = new GroundLayer();
+	public CircleGrid equatorialGrid = new CircleGrid();
+	public ScopeOverlay scopeOverlay = new ScopeOverlay();
+	public SunReticle reticle = null;
+	public MaskOverlay maskOverlay = new MaskOverlay();
 
 	public boolean ready = false;
 
@@ -59,11 +59,11 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 	public float starScale = 1.0f;
 
 	// 方位のリング/ラベル
-	public CompassOverlay gridLayer = new CompassOverlay();
-	public DomeReticle skyOverlay = null;
+	public CompassOverlay compass = new CompassOverlay();
+	public DomeReticle dome = null;
 
-	// 黄道
-	public InnerDomeReticle eclipticLayer = new InnerDomeReticle();
+	// 夜モードの赤いフィルタ
+	public InnerDomeReticle nightFilter = new InnerDomeReticle();
 
 	public int lineWidth = 2;
 
@@ -126,7 +126,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 
 	public float viewOffset = 0.0f;
 	public float siderealOffset = 0.0f;
-	public boolean landscape = true;
+	public boolean northSky = true;
 	public int orientation = -1;
 
 	public float zoomLevel = 1.0f;
@@ -202,9 +202,9 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 
 	public final void updateFrustum() {
 		float scale = frustumScale * 10.0f;
-		if (zoom < 1.0f) scale *= zoom;
-		float left = -zoom / scale;
-		float right = zoom / scale;
+		if (aspectRatio < 1.0f) scale *= aspectRatio;
+		float left = -aspectRatio / scale;
+		float right = aspectRatio / scale;
 		float bottom = (-1.0f / scale);
 		float top = (1.0f / scale);
 		Matrix.frustumM(projectionMatrix, 0, left, right, bottom, top, 0.1f, 100.0f);
@@ -293,7 +293,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 	public class SceneRenderer implements GLSurfaceView.Renderer {
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			if (landscape) {
+			if (northSky) {
 				if (orientation != 90) {
 					setViewAngles(90.0f, (float) latitude);
 					orientation = 90;
@@ -352,7 +352,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 			} else {
 				GLES20.glUniform4f(shaders.colorProgram.colorLocation, 0.5f, 0.2f, 0.2f, 1.0f);
 			}
-			horizonLayer.draw(shaders.colorProgram);
+			equatorialGrid.draw(shaders.colorProgram);
 
 			// 星座線
 			if (nightMode) {
@@ -360,7 +360,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 			} else {
 				GLES20.glUniform4f(shaders.colorProgram.colorLocation, 0.1f, 0.2f, 0.5f, 1.0f);
 			}
-			milkyWay.draw(shaders.colorProgram, false);
+			constellationLines.draw(shaders.colorProgram, false);
 
 			// 星座境界
 			if (nightMode) {
@@ -368,7 +368,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 			} else {
 				GLES20.glUniform4f(shaders.colorProgram.colorLocation, 0.1f, 0.5f, 0.5f, 1.0f);
 			}
-			milkyWay.draw(shaders.colorProgram, true);
+			constellationLines.draw(shaders.colorProgram, true);
 
 			// 星座名(標準で表示)
 			if (nightMode) {
@@ -376,44 +376,44 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 			} else {
 				GLES20.glUniform4f(shaders.colorProgram.colorLocation, 0.1f, 0.8f, 0.1f, 1.0f);
 			}
-			labelLayer.drawRings(shaders.pointProgram);
+			scopeOverlay.drawRings(shaders.pointProgram);
 
 			// 星のポイント...天体画像
 			setPointShader(mvpMatrix);
 			GLES20.glEnable(GLES20.GL_TEXTURE_2D);
-			int labelOffset = ((int)(frustumScale / 2.0f + 4.3f));
-			starField.draw(shaders.pointProgram, labelOffset, starScale);
-			groundLayer.draw(shaders.pointProgram, starScale);
-			planetLayer.draw(shaders.pointProgram, starScale);
-			labelLayer.drawMarkers(shaders.pointProgram, nightMode, languageMode, starScale);
+			int starLevel = ((int)(frustumScale / 2.0f + 4.3f));
+			starField.draw(shaders.pointProgram, starLevel, starScale);
+			constellationNames.draw(shaders.pointProgram, starScale);
+			starLabels.draw(shaders.pointProgram, starScale);
+			scopeOverlay.drawMarkers(shaders.pointProgram, nightMode, languageMode, starScale);
 			setTexShader(tiltedMatrix);
-			skyOverlay.draw(shaders.texProgram);
+			dome.draw(shaders.texProgram);
 
 			setPointShader(tiltedMatrix);
-			gridLayer.drawLabels(shaders.pointProgram, starScale);
+			compass.drawLabels(shaders.pointProgram, starScale);
 			GLES20.glDisable(GLES20.GL_TEXTURE_2D);
 
 			// 天頂のリング
 			setLineShader(tiltedMatrix);
 			GLES20.glUniform4f(shaders.colorProgram.colorLocation, 0.3f, 0.8f, 0.8f, 1.0f);
-			gridLayer.drawRing(shaders.colorProgram);
+			compass.drawRing(shaders.colorProgram);
 
-			// 黄道 (夜モードのみ)
+			// 赤いフィルタ (夜モードのみ)
 			if (nightMode) {
 				GLES20.glEnable(GLES20.GL_TEXTURE_2D);
 				GLES20.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ZERO);
 				setTexShader(tiltedMatrix);
-				eclipticLayer.draw(shaders.texProgram);
+				nightFilter.draw(shaders.texProgram);
 			}
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-			// Compass.
-			useTexProgram();
-			compassLayer.draw(shaders.texProgram, hostContext, viewWidth, surfaceHeight, viewportWidth, viewportHeight);
+			// Mask.
+			useQuadProgram();
+			maskOverlay.draw(shaders.texProgram, hostContext, viewWidth, surfaceHeight, viewportWidth, viewportHeight);
 
-			float radHourAngle = (float) skySimulator.computeOffsetRadians(currentTime, landscape, (float) longitude, timeZone);
+			float radHourAngle = (float) reticle.computeOffsetRadians(currentTime, northSky, (float) longitude, timeZone);
 			siderealOffset =  (float)Math.toDegrees(-radHourAngle);
-			skySimulator.draw(shaders.texProgram, hostContext, zoomLevel, viewOffset + (-siderealOffset), panOffset, landscape);
+			reticle.draw(shaders.texProgram, hostContext, zoomLevel, viewOffset + (-siderealOffset), panOffset, northSky);
 
 		}
 
@@ -436,9 +436,9 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 				GLES20.glViewport(0, surfaceHeight - viewportHeight - densityFactor, viewportWidth, viewportHeight);
             }
 
-			zoom = (float) viewportWidth / viewportHeight;
+			aspectRatio = (float) viewportWidth / viewportHeight;
 			updateFrustum();
-			skySimulator = new SunReticle(viewportWidth, viewportHeight);
+			reticle = new SunReticle(viewportWidth, viewportHeight);
 			panOffset.y = 0.0f;
 			panOffset.x = 0.0f;
 		}
@@ -464,31 +464,31 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 			now = Calendar.getInstance();
 			currentTime = now;
 			precessionRotation = vectorMath.precession(2000.0, now.get(Calendar.YEAR) + now.get(Calendar.MONTH) / 12.0 + now.get(Calendar.DAY_OF_MONTH) / 365.0);
-			annotationLayer.zoomTier = precessionRotation;
+			annotationLayer.precession = precessionRotation;
 
 			loadingStage = 30;
 
 			// 星図データ。
 			loadingStage = 50;
 
-			milkyWay = new MilkyWayLayer(precessionRotation);
+			constellationLines = new MilkyWayLayer(precessionRotation);
 			starField.initialize();
 			starField.applyPrecession(precessionRotation);
-			planetLayer = new LabelRenderer(precessionRotation);
-			planetLayer.buildRowTextures(languageMode);
-			planetLayer.buildNameTextures();
-			groundLayer.createTextures(languageMode);
+			starLabels = new LabelRenderer(precessionRotation);
+			starLabels.buildRowTextures(languageMode);
+			starLabels.buildNameTextures();
+			constellationNames.createTextures(languageMode);
 
 			// 方位の線
 			loadingStage = 80;
 
-			gridLayer.createDirectionTextures(languageMode);
-			skyOverlay = new DomeReticle();
+			compass.createDirectionTextures(languageMode);
+			dome = new DomeReticle();
 
 			loadingStage = 100;
 
 			if (! fixedZoom && starScale > 1.2f) starScale = 1.2f;
-			eclipticLayer.createTexture();
+			nightFilter.createTexture();
 		}
 	}
 
@@ -558,7 +558,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView
 		}
 	}
 
-	public final void useTexProgram() {
+	public final void useQuadProgram() {
 		GLES20.glUseProgram(shaders.quadProgram.programId);
 		GLES20.glEnableVertexAttribArray(shaders.quadProgram.positionLocation);
 		GLES20.glEnableVertexAttribArray(shaders.quadProgram.texCoordLocation);

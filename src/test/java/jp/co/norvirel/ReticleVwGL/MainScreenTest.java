@@ -103,7 +103,7 @@ public class MainScreenTest {
         assertEquals(-33.87, a.chartView.latitude, 1e-4);
         assertEquals(151.21, a.chartView.longitude, 1e-4);
         assertEquals(TimeZone.getDefault().getRawOffset() / 3600000.0, a.chartView.timeZone, 1e-6);
-        assertFalse("automatic view turns south", a.chartView.landscape);
+        assertFalse("automatic view turns south", a.chartView.northSky);
     }
 
     @Test
@@ -205,14 +205,14 @@ public class MainScreenTest {
         chooseSettings(a, R.id.segment1r, R.id.segment2r);
 
         assertTrue(a.chartView.nightMode);
-        assertFalse("south sky chosen", a.chartView.landscape);
+        assertFalse("south sky chosen", a.chartView.northSky);
         assertEquals(Color.rgb(80, 0, 0), ((TextView) a.findViewById(R.id.textView1)).getCurrentTextColor());
         ImageButton icon = a.findViewById(R.id.imageButton1);
         assertEquals(R.drawable.setting256d, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         chooseSettings(a, R.id.segment1l, R.id.segment2c);
         assertFalse(a.chartView.nightMode);
-        assertTrue("north sky chosen", a.chartView.landscape);
+        assertTrue("north sky chosen", a.chartView.northSky);
         assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.textView1)).getCurrentTextColor());
         assertEquals(R.drawable.setting256, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
@@ -244,7 +244,7 @@ public class MainScreenTest {
         assertEquals(1.5f, again.chartView.zoomLevel, 1e-6f);
         assertEquals(43.06, again.chartView.latitude, 1e-4);
         assertEquals(141.35, again.chartView.longitude, 1e-4);
-        assertFalse("south sky kept in the north", again.chartView.landscape);
+        assertFalse("south sky kept in the north", again.chartView.northSky);
         assertEquals("drag kept in the same orientation", 0.3f, again.chartView.panOffset.x, 1e-6f);
         main.pause().stop().destroy();
 

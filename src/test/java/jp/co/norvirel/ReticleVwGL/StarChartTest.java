@@ -53,24 +53,24 @@ public class StarChartTest {
                 GlHost.draw(chart);
                 assertEquals(100, chart.loadingStage);
                 assertEquals(1402, sum(chart.starField.counts));
-                assertTrue(chart.milkyWay.figureCount > 0 && chart.milkyWay.borderCount > 0);
-                assertEquals(90, chart.groundLayer.textureIds.length);
-                for (Object o : chart.horizonLayer.rings) {
+                assertTrue(chart.constellationLines.figureCount > 0 && chart.constellationLines.borderCount > 0);
+                assertEquals(90, chart.constellationNames.textureIds.length);
+                for (Object o : chart.equatorialGrid.rings) {
                     CircleGrid.GridRing ring = (CircleGrid.GridRing) o;
                     for (int i = 0; i < ring.vertexCount2; i++) {
                         float[] p = point(ring.vertices, i);
                         assertEquals("grid vertex on the sky", 10f, Math.sqrt(p[0] * p[0] + p[1] * p[1] + p[2] * p[2]), 1e-3);
                     }
                 }
-                assertFalse(chart.planetLayer.rowLabels.isEmpty());
-                assertTrue("north reticle", chart.skySimulator.north);
+                assertFalse(chart.starLabels.rowLabels.isEmpty());
+                assertTrue("north reticle", chart.reticle.north);
                 assertTrue("looks at the north pole", chart.lookDirection.y > 0.99f * length(chart));
 
                 main.get().findViewById(R.id.imageButton1).performClick();
                 Intent settings = shadowOf(main.get()).getNextStartedActivityForResult().intent;
                 shadowOf(main.get()).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("ANSView", 2));
                 chart.renderer.onDrawFrame(null);
-                assertFalse("south reticle", chart.skySimulator.north);
+                assertFalse("south reticle", chart.reticle.north);
                 assertTrue("looks at the south pole", chart.lookDirection.y < -0.99f * length(chart));
                 main.pause().stop().destroy();
             }

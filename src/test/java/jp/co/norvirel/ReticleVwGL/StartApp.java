@@ -38,7 +38,7 @@ public class StartApp {
         System.out.println("Clock:       " + ((TextView) main.get().findViewById(R.id.textView1)).getText());
         System.out.println("Observer:    latitude " + chart.latitude + ", longitude " + chart.longitude
                 + ", time zone " + chart.timeZone);
-        System.out.println("Reticle:     " + (chart.landscape ? "north" : "south")
+        System.out.println("Reticle:     " + (chart.northSky ? "north" : "south")
                 + ", turned " + chart.siderealOffset + " degrees");
         System.out.println("Night mode:  " + (chart.nightMode ? "on" : "off"));
         main.pause().stop().destroy();
