@@ -22,7 +22,7 @@ public class DomeReticle {
 
 	public DomeReticle() {
 
-		float viVertices_10x18[][] = new float[8][18];
+		float sectorVertices[][] = new float[8][18];
 
 		// eight 45-degree sectors, each a triangle strip from 0 down to -60 degrees elevation
 		for (int i=0; i<8; i++)
@@ -32,94 +32,94 @@ public class DomeReticle {
 			for (int j=0; j>=-60; j-=30)
 			{
 				double elevation = Math.toRadians(j);
-				float radius2 = radius * (float)Math.cos(elevation);
-				viVertices_10x18[i][o++] = radius2 * (float)Math.cos(angle);
-				viVertices_10x18[i][o++] = radius * (float)Math.sin(elevation);
-				viVertices_10x18[i][o++] = radius2 * (float)Math.sin(angle);
+				float ringRadius = radius * (float)Math.cos(elevation);
+				sectorVertices[i][o++] = ringRadius * (float)Math.cos(angle);
+				sectorVertices[i][o++] = radius * (float)Math.sin(elevation);
+				sectorVertices[i][o++] = ringRadius * (float)Math.sin(angle);
 
-				int index = (i==7) ? 0 : i+1;
-				double angle2 = Math.toRadians(index*45);
+				int next = (i==7) ? 0 : i+1;
+				double nextAngle = Math.toRadians(next*45);
 
-				viVertices_10x18[i][o++] = radius2 * (float)Math.cos(angle2);
-				viVertices_10x18[i][o++] = radius * (float)Math.sin(elevation);
-				viVertices_10x18[i][o++] = radius2 * (float)Math.sin(angle2);
+				sectorVertices[i][o++] = ringRadius * (float)Math.cos(nextAngle);
+				sectorVertices[i][o++] = radius * (float)Math.sin(elevation);
+				sectorVertices[i][o++] = ringRadius * (float)Math.sin(nextAngle);
 			}
-			ByteBuffer bb = ByteBuffer.allocateDirect(viVertices_10x18[i].length * 4);
+			ByteBuffer bb = ByteBuffer.allocateDirect(sectorVertices[i].length * 4);
 			bb.order(ByteOrder.nativeOrder());
 			sectorPositions[i] = bb.asFloatBuffer();
-			sectorPositions[i].put(viVertices_10x18[i]);
+			sectorPositions[i].put(sectorVertices[i]);
 			sectorPositions[i].position(0);
 		}
 
 		// fan closing the bottom of the dome
-		float viVertices_1x30[] = new float[30];
+		float centerVertices[] = new float[30];
 		int index = 0;
 
-		viVertices_1x30[index++] = 0.0f;
-		viVertices_1x30[index++] = -radius;
-		viVertices_1x30[index++] = 0.0f;
+		centerVertices[index++] = 0.0f;
+		centerVertices[index++] = -radius;
+		centerVertices[index++] = 0.0f;
 
 		for (int i=0; i<8; i++)
 		{
 			double elevation = Math.toRadians(-60.0);
-			float radius2 = radius * (float)Math.cos(elevation);
+			float ringRadius = radius * (float)Math.cos(elevation);
 			double angle = Math.toRadians(i*45);
-			viVertices_1x30[index++] = radius2 * (float)Math.cos(angle);
-			viVertices_1x30[index++] = radius * (float)Math.sin(elevation);
-			viVertices_1x30[index++] = radius2 * (float)Math.sin(angle);
+			centerVertices[index++] = ringRadius * (float)Math.cos(angle);
+			centerVertices[index++] = radius * (float)Math.sin(elevation);
+			centerVertices[index++] = ringRadius * (float)Math.sin(angle);
 		}
-		viVertices_1x30[index++] = viVertices_1x30[3];
-		viVertices_1x30[index++] = viVertices_1x30[4];
-		viVertices_1x30[index++] = viVertices_1x30[5];
+		centerVertices[index++] = centerVertices[3];
+		centerVertices[index++] = centerVertices[4];
+		centerVertices[index++] = centerVertices[5];
 
-		ByteBuffer bb2 = ByteBuffer.allocateDirect(viVertices_1x30.length * 4);
+		ByteBuffer bb2 = ByteBuffer.allocateDirect(centerVertices.length * 4);
 		bb2.order(ByteOrder.nativeOrder());
 		centerPositions = bb2.asFloatBuffer();
-		centerPositions.put(viVertices_1x30);
+		centerPositions.put(centerVertices);
 		centerPositions.position(0);
 
 
 
 
-		float textureCoords_10x12[][] = new float[8][12];
+		float sectorTextureCoords[][] = new float[8][12];
 		for (int i=0; i<8; i++)
 		{
 			index = 0;
 			for (int j=0; j<3; j++)
 			{
 				float value = (j==1) ? 1 : 0;
-				textureCoords_10x12[i][index++] = 0.0f;
-				textureCoords_10x12[i][index++] = value;
+				sectorTextureCoords[i][index++] = 0.0f;
+				sectorTextureCoords[i][index++] = value;
 
-				textureCoords_10x12[i][index++] = 1.0f;
-				textureCoords_10x12[i][index++] = value;
+				sectorTextureCoords[i][index++] = 1.0f;
+				sectorTextureCoords[i][index++] = value;
 			}
-			ByteBuffer tb = ByteBuffer.allocateDirect(textureCoords_10x12[i].length * 4);
+			ByteBuffer tb = ByteBuffer.allocateDirect(sectorTextureCoords[i].length * 4);
 			tb.order(ByteOrder.nativeOrder());
 			sectorTexCoords[i] = tb.asFloatBuffer();
-			sectorTexCoords[i].put(textureCoords_10x12[i]);
+			sectorTexCoords[i].put(sectorTextureCoords[i]);
 			sectorTexCoords[i].position(0);
 		}
 
 
-		float textureCoords_1x20[] = new float[20];
+		float centerTextureCoords[] = new float[20];
 		index = 0;
 
-		textureCoords_1x20[index++] = 0.0f;
-		textureCoords_1x20[index++] = 0.0f;
+		centerTextureCoords[index++] = 0.0f;
+		centerTextureCoords[index++] = 0.0f;
 
 		for (int i=0; i<8; i++)
 		{
-			textureCoords_1x20[index++] = ((i&1)==0) ? 0.0f : 1.0f;
-			textureCoords_1x20[index++] = 1.0f;
+			centerTextureCoords[index++] = ((i&1)==0) ? 0.0f : 1.0f;
+			centerTextureCoords[index++] = 1.0f;
 		}
-		textureCoords_1x20[index++] = textureCoords_1x20[2];
-		textureCoords_1x20[index++] = textureCoords_1x20[3];
+		centerTextureCoords[index++] = centerTextureCoords[2];
+		centerTextureCoords[index++] = centerTextureCoords[3];
 
-		ByteBuffer tb2 = ByteBuffer.allocateDirect(viVertices_1x30.length * 4);
+		ByteBuffer tb2 = ByteBuffer.allocateDirect(centerVertices.length * 4);
 		tb2.order(ByteOrder.nativeOrder());
 		centerTexCoords = tb2.asFloatBuffer();
-		centerTexCoords.put(textureCoords_1x20);
+		centerTexCoords.put(centerTextureCoords);
 		centerTexCoords.position(0);
 
 		createTexture();

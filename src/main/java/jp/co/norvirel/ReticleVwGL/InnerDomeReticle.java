@@ -12,13 +12,13 @@ import static android.opengl.GLES20.*;
 
 public class InnerDomeReticle {
 	public final float radius = 0.5f;
-	public FloatBuffer fanPositions;
+	public FloatBuffer topPositions;
 	public FloatBuffer[] sectorPositions = new FloatBuffer[8];
-	public FloatBuffer ringPositions;
+	public FloatBuffer bottomPositions;
 
-	public FloatBuffer fanTexCoords;
+	public FloatBuffer topTexCoords;
 	public FloatBuffer[] sectorTexCoords = new FloatBuffer[8];
-	public FloatBuffer ringTexCoords;
+	public FloatBuffer bottomTexCoords;
 
 	public int textureId;
 
@@ -27,36 +27,36 @@ public class InnerDomeReticle {
 	public InnerDomeReticle() {
 
 		// fan closing the top of the sphere
-		float viVertices_1x30[] = new float[30];
+		float topVertices[] = new float[30];
 		double elevation = Math.toRadians(60.0);
 		int index = 0;
 
-		viVertices_1x30[index++] = 0.0f;
-		viVertices_1x30[index++] = radius;
-		viVertices_1x30[index++] = 0.0f;
+		topVertices[index++] = 0.0f;
+		topVertices[index++] = radius;
+		topVertices[index++] = 0.0f;
 
 		for (int i=0; i<8; i++)
 		{
-			float radius2 = radius * (float)Math.cos(elevation);
+			float ringRadius = radius * (float)Math.cos(elevation);
 			double angle = Math.toRadians(i*45);
-			viVertices_1x30[index++] = radius2 * (float)Math.cos(angle);
-			viVertices_1x30[index++] = radius * (float)Math.sin(elevation);
-			viVertices_1x30[index++] = radius2 * (float)Math.sin(angle);
+			topVertices[index++] = ringRadius * (float)Math.cos(angle);
+			topVertices[index++] = radius * (float)Math.sin(elevation);
+			topVertices[index++] = ringRadius * (float)Math.sin(angle);
 		}
-		viVertices_1x30[index++] = viVertices_1x30[3];
-		viVertices_1x30[index++] = viVertices_1x30[4];
-		viVertices_1x30[index++] = viVertices_1x30[5];
+		topVertices[index++] = topVertices[3];
+		topVertices[index++] = topVertices[4];
+		topVertices[index++] = topVertices[5];
 
-		ByteBuffer bb0 = ByteBuffer.allocateDirect(viVertices_1x30.length * 4);
+		ByteBuffer bb0 = ByteBuffer.allocateDirect(topVertices.length * 4);
 		bb0.order(ByteOrder.nativeOrder());
-		fanPositions = bb0.asFloatBuffer();
-		fanPositions.put(viVertices_1x30);
-		fanPositions.position(0);
+		topPositions = bb0.asFloatBuffer();
+		topPositions.put(topVertices);
+		topPositions.position(0);
 
 
 
 		// eight 45-degree sectors, each a triangle strip from 60 down to -60 degrees elevation
-		float viVertices_10x30[][] = new float[8][30];
+		float sectorVertices[][] = new float[8][30];
 
 		for (int i=0; i<8; i++)
 		{
@@ -65,122 +65,122 @@ public class InnerDomeReticle {
 			for (int j=60; j>=-60; j-=30)
 			{
 				elevation = Math.toRadians(j);
-				float radius2 = radius * (float)Math.cos(elevation);
-				viVertices_10x30[i][o++] = radius2 * (float)Math.cos(angle);
-				viVertices_10x30[i][o++] = radius * (float)Math.sin(elevation);
-				viVertices_10x30[i][o++] = radius2 * (float)Math.sin(angle);
+				float ringRadius = radius * (float)Math.cos(elevation);
+				sectorVertices[i][o++] = ringRadius * (float)Math.cos(angle);
+				sectorVertices[i][o++] = radius * (float)Math.sin(elevation);
+				sectorVertices[i][o++] = ringRadius * (float)Math.sin(angle);
 
-				int index2 = (i==7) ? 0 : i+1;
-				double angle2 = Math.toRadians(index2*45);
+				int next = (i==7) ? 0 : i+1;
+				double nextAngle = Math.toRadians(next*45);
 
-				viVertices_10x30[i][o++] = radius2 * (float)Math.cos(angle2);
-				viVertices_10x30[i][o++] = radius * (float)Math.sin(elevation);
-				viVertices_10x30[i][o++] = radius2 * (float)Math.sin(angle2);
+				sectorVertices[i][o++] = ringRadius * (float)Math.cos(nextAngle);
+				sectorVertices[i][o++] = radius * (float)Math.sin(elevation);
+				sectorVertices[i][o++] = ringRadius * (float)Math.sin(nextAngle);
 			}
-			ByteBuffer bb = ByteBuffer.allocateDirect(viVertices_10x30[i].length * 4);
+			ByteBuffer bb = ByteBuffer.allocateDirect(sectorVertices[i].length * 4);
 			bb.order(ByteOrder.nativeOrder());
 			sectorPositions[i] = bb.asFloatBuffer();
-			sectorPositions[i].put(viVertices_10x30[i]);
+			sectorPositions[i].put(sectorVertices[i]);
 			sectorPositions[i].position(0);
 		}
 
 
 
 		// fan closing the bottom of the sphere
-		float viVertices_1x30b[] = new float[30];
+		float bottomVertices[] = new float[30];
 		index = 0;
 
-		viVertices_1x30b[index++] = 0.0f;
-		viVertices_1x30b[index++] = -radius;
-		viVertices_1x30b[index++] = 0.0f;
+		bottomVertices[index++] = 0.0f;
+		bottomVertices[index++] = -radius;
+		bottomVertices[index++] = 0.0f;
 
 		for (int i=0; i<8; i++)
 		{
 			elevation = Math.toRadians(-60.0);
-			float radius2 = radius * (float)Math.cos(elevation);
+			float ringRadius = radius * (float)Math.cos(elevation);
 			double angle = Math.toRadians(i*45);
-			viVertices_1x30b[index++] = radius2 * (float)Math.cos(angle);
-			viVertices_1x30b[index++] = radius * (float)Math.sin(elevation);
-			viVertices_1x30b[index++] = radius2 * (float)Math.sin(angle);
+			bottomVertices[index++] = ringRadius * (float)Math.cos(angle);
+			bottomVertices[index++] = radius * (float)Math.sin(elevation);
+			bottomVertices[index++] = ringRadius * (float)Math.sin(angle);
 		}
-		viVertices_1x30b[index++] = viVertices_1x30b[3];
-		viVertices_1x30b[index++] = viVertices_1x30b[4];
-		viVertices_1x30b[index++] = viVertices_1x30b[5];
+		bottomVertices[index++] = bottomVertices[3];
+		bottomVertices[index++] = bottomVertices[4];
+		bottomVertices[index++] = bottomVertices[5];
 
-		ByteBuffer bb2 = ByteBuffer.allocateDirect(viVertices_1x30b.length * 4);
+		ByteBuffer bb2 = ByteBuffer.allocateDirect(bottomVertices.length * 4);
 		bb2.order(ByteOrder.nativeOrder());
-		ringPositions = bb2.asFloatBuffer();
-		ringPositions.put(viVertices_1x30b);
-		ringPositions.position(0);
+		bottomPositions = bb2.asFloatBuffer();
+		bottomPositions.put(bottomVertices);
+		bottomPositions.position(0);
 
 
 
 
 
-		float textureCoords_1x20[] = new float[20];
+		float topTextureCoords[] = new float[20];
 		index = 0;
 
-		textureCoords_1x20[index++] = 0.0f;
-		textureCoords_1x20[index++] = 0.0f;
+		topTextureCoords[index++] = 0.0f;
+		topTextureCoords[index++] = 0.0f;
 
 		for (int i=0; i<8; i++)
 		{
-			textureCoords_1x20[index++] = ((i&1)==0) ? 0.0f : 1.0f;
-			textureCoords_1x20[index++] = 1.0f;
+			topTextureCoords[index++] = ((i&1)==0) ? 0.0f : 1.0f;
+			topTextureCoords[index++] = 1.0f;
 		}
-		textureCoords_1x20[index++] = textureCoords_1x20[2];
-		textureCoords_1x20[index++] = textureCoords_1x20[3];
+		topTextureCoords[index++] = topTextureCoords[2];
+		topTextureCoords[index++] = topTextureCoords[3];
 
-		ByteBuffer tb3 = ByteBuffer.allocateDirect(viVertices_1x30.length * 4);
+		ByteBuffer tb3 = ByteBuffer.allocateDirect(topVertices.length * 4);
 		tb3.order(ByteOrder.nativeOrder());
-		fanTexCoords = tb3.asFloatBuffer();
-		fanTexCoords.put(textureCoords_1x20);
-		fanTexCoords.position(0);
+		topTexCoords = tb3.asFloatBuffer();
+		topTexCoords.put(topTextureCoords);
+		topTexCoords.position(0);
 
 
 
 
 
-		float textureCoords_10x20[][] = new float[8][20];
+		float sectorTextureCoords[][] = new float[8][20];
 		for (int i=0; i<8; i++)
 		{
 			index = 0;
 			for (int j=0; j<5; j++)
 			{
 				float value = (j==1) ? 1 : 0;
-				textureCoords_10x20[i][index++] = 0.0f;
-				textureCoords_10x20[i][index++] = value;
+				sectorTextureCoords[i][index++] = 0.0f;
+				sectorTextureCoords[i][index++] = value;
 
-				textureCoords_10x20[i][index++] = 1.0f;
-				textureCoords_10x20[i][index++] = value;
+				sectorTextureCoords[i][index++] = 1.0f;
+				sectorTextureCoords[i][index++] = value;
 			}
-			ByteBuffer tb = ByteBuffer.allocateDirect(textureCoords_10x20[i].length * 4);
+			ByteBuffer tb = ByteBuffer.allocateDirect(sectorTextureCoords[i].length * 4);
 			tb.order(ByteOrder.nativeOrder());
 			sectorTexCoords[i] = tb.asFloatBuffer();
-			sectorTexCoords[i].put(textureCoords_10x20[i]);
+			sectorTexCoords[i].put(sectorTextureCoords[i]);
 			sectorTexCoords[i].position(0);
 		}
 
 
 
-		float textureCoords_1x20b[] = new float[20];
+		float bottomTextureCoords[] = new float[20];
 		index = 0;
-			textureCoords_1x20b[index++] = 0.0f;
-			textureCoords_1x20b[index++] = 0.0f;
+			bottomTextureCoords[index++] = 0.0f;
+			bottomTextureCoords[index++] = 0.0f;
 
 		for (int i=0; i<8; i++)
 		{
-			textureCoords_1x20b[index++] = ((i&1)==0) ? 0.0f : 1.0f;
-			textureCoords_1x20b[index++] = 1.0f;
+			bottomTextureCoords[index++] = ((i&1)==0) ? 0.0f : 1.0f;
+			bottomTextureCoords[index++] = 1.0f;
 		}
-		textureCoords_1x20b[index++] = textureCoords_1x20b[2];
-		textureCoords_1x20b[index++] = textureCoords_1x20b[3];
+		bottomTextureCoords[index++] = bottomTextureCoords[2];
+		bottomTextureCoords[index++] = bottomTextureCoords[3];
 
-		ByteBuffer tb2 = ByteBuffer.allocateDirect(viVertices_1x30b.length * 4);
+		ByteBuffer tb2 = ByteBuffer.allocateDirect(bottomVertices.length * 4);
 		tb2.order(ByteOrder.nativeOrder());
-		ringTexCoords = tb2.asFloatBuffer();
-		ringTexCoords.put(textureCoords_1x20b);
-		ringTexCoords.position(0);
+		bottomTexCoords = tb2.asFloatBuffer();
+		bottomTexCoords.put(bottomTextureCoords);
+		bottomTexCoords.position(0);
 	}
 
 
@@ -210,8 +210,8 @@ public class InnerDomeReticle {
 		glUniform1i(program.texLocation, 0);
 
 
-		glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, 0, fanTexCoords);
-		glVertexAttribPointer(program.positionLocation, 3, GL_FLOAT, false, 0, fanPositions);
+		glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, 0, topTexCoords);
+		glVertexAttribPointer(program.positionLocation, 3, GL_FLOAT, false, 0, topPositions);
 		glDrawArrays(GL_TRIANGLE_FAN, 0, 30/3);
 
 
@@ -223,8 +223,8 @@ public class InnerDomeReticle {
 		}
 
 
-		glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, 0, ringTexCoords);
-		glVertexAttribPointer(program.positionLocation, 3, GL_FLOAT, false, 0, ringPositions);
+		glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, 0, bottomTexCoords);
+		glVertexAttribPointer(program.positionLocation, 3, GL_FLOAT, false, 0, bottomPositions);
 		glDrawArrays(GL_TRIANGLE_FAN, 0, 30/3);
 	}
 

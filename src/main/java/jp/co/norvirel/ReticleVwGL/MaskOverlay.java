@@ -19,13 +19,13 @@ public class MaskOverlay
     public int         screenHeight = 320;
     public int         refWidth = 480;
     public int         refHeight = 320;
-    public boolean     landscape = false;
+    public boolean     portrait = false;
     
     public void draw( ShaderManager.ProgramHandles p, Context c, int sw, int sh, int rw, int rh )
     {
         if( textureId < 0 )
         {
-            landscape = (sw < sh);
+            portrait = (sw < sh);
             screenWidth = sw;
             screenHeight = sh;
             refWidth = rw;
@@ -46,7 +46,7 @@ public class MaskOverlay
         final float[][] textureCoords = { { 0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f },
                                           { 0f, 0f, 0f, 1f, 1f, 0f, 1f, 1f } };
 
-        int ix = (landscape) ? 0 : 1;
+        int ix = (portrait) ? 0 : 1;
         ByteBuffer byteBuf = ByteBuffer.allocateDirect( textureCoords[ix].length * 4 );
         byteBuf.order( ByteOrder.nativeOrder() );
         texCoordBuffer = byteBuf.asFloatBuffer();
@@ -67,13 +67,13 @@ public class MaskOverlay
 
     public final void updateVertices() 
     {
-        float dw = landscape ? 1.0f : (float)screenWidth / (float)refWidth;
-        float dh = landscape ? (float)screenHeight / (float)refHeight : 1.0f;
+        float dw = portrait ? 1.0f : (float)screenWidth / (float)refWidth;
+        float dh = portrait ? (float)screenHeight / (float)refHeight : 1.0f;
         final float[][][] vflat = { { { 0.0f, 2.0f }, { 0.0f, -1.0f } },
                               { { 0.0f, 1.0f }, { 0.0f, -2.0f } } };
     	float[] vertices = new float[4 * 3];
         int index = 0;
-        int ix = (landscape ? 0 : 1);
+        int ix = (portrait ? 0 : 1);
         for( int i = 0; i < 2; i++ )
         {
             for( int j = 0; j < 2; j++ )

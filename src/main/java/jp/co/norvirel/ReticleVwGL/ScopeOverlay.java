@@ -37,11 +37,11 @@ public class ScopeOverlay {
 		public FloatBuffer vertex;
 
 		public MarkerSprite(float elevation, float azimuth) {
-			double elevation2 = Math.toRadians(elevation);
-			double azimuth2 = Math.toRadians(azimuth);
-			float x = (float)(Math.cos(elevation2) * Math.cos(azimuth2));
-			float z = (float)(Math.cos(elevation2) * Math.sin(azimuth2));
-			float y = (float)Math.sin(elevation2);
+			double elevationRad = Math.toRadians(elevation);
+			double azimuthRad = Math.toRadians(azimuth);
+			float x = (float)(Math.cos(elevationRad) * Math.cos(azimuthRad));
+			float z = (float)(Math.cos(elevationRad) * Math.sin(azimuthRad));
+			float y = (float)Math.sin(elevationRad);
 
 			ByteBuffer bb = ByteBuffer.allocateDirect(3 * 4);
 			bb.order(ByteOrder.nativeOrder());
@@ -74,12 +74,12 @@ public class ScopeOverlay {
 			float[] viVertices = new float[vertexCount*3];
 			int vIndex = 0;
 			for (int i=0; i<vertexCount; i++) {
-				double elevation2 = Math.toRadians(elevation);
-				float radius2 = radius * (float)Math.cos(elevation2);
+				double elevationRad = Math.toRadians(elevation);
+				float ringRadius = radius * (float)Math.cos(elevationRad);
 				double azimuth = Math.toRadians(i / 2.0f * 15.0f);
-				viVertices[vIndex++] = radius2 * (float)Math.cos(azimuth);
-				viVertices[vIndex++] = radius * (float)Math.sin(elevation2);
-				viVertices[vIndex++] = radius2 * (float)Math.sin(azimuth);
+				viVertices[vIndex++] = ringRadius * (float)Math.cos(azimuth);
+				viVertices[vIndex++] = radius * (float)Math.sin(elevationRad);
+				viVertices[vIndex++] = ringRadius * (float)Math.sin(azimuth);
 			}
 
 			ByteBuffer vbb = ByteBuffer.allocateDirect(vertexCount * 3 * 4);
@@ -98,12 +98,12 @@ public class ScopeOverlay {
 	}
 
 
-	public void drawMarkers(ShaderManager.ProgramHandles program, boolean mirror, int reticle, float zoom) {
+	public void drawMarkers(ShaderManager.ProgramHandles program, boolean night, int language, float zoom) {
 		if (textureIds[0] < 0)
-			loadTextures(reticle);
+			loadTextures(language);
 
 		for (MarkerSprite marker : markers)
-			marker.draw(program, mirror ? 1 : 0, zoom);
+			marker.draw(program, night ? 1 : 0, zoom);
 	}
 
 
@@ -113,13 +113,13 @@ public class ScopeOverlay {
 	}
 
 
-	public void loadTextures(int reticle) {
-		int[] texturIds = new int[2];
-		glGenTextures(2, texturIds, 0);
+	public void loadTextures(int language) {
+		int[] newIds = new int[2];
+		glGenTextures(2, newIds, 0);
 
 		for (int i=0; i<2; i++)
 		{
-			textureIds[i] = texturIds[i];
+			textureIds[i] = newIds[i];
 			Bitmap bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
@@ -130,7 +130,7 @@ public class ScopeOverlay {
 			else
 				paint.setColor(Color.rgb(200, 70, 70));
 			String str;
-			if (reticle == 0)
+			if (language == 0)
 				str = "極望視野";
 			else
 				str = "Scope View";
