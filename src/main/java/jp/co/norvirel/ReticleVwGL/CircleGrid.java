@@ -9,32 +9,32 @@ import java.util.ArrayList;
 
 public class CircleGrid
 {
-    public ArrayList rings = new ArrayList();
+    public ArrayList<GridRing> rings = new ArrayList<GridRing>();
     
     public class GridRing
     {
         public FloatBuffer vertices;
-        public final float vertexCount = 10.0f;
-        public final int vertexCount2;
+        public final float radius = 10.0f;
+        public final int vertexCount;
 
         public GridRing( boolean longitude, int degree )
         {
-            vertexCount2 = longitude ? 33 : 48;
+            vertexCount = longitude ? 33 : 48;
             float points[];
 
             if( longitude )
             {
-                points = new float[33 * 3];
+                points = new float[vertexCount * 3];
                 int index = 0;
                 for( int i = 80; i >= -80; i = i - 5 )
                 {
-                    float r = 10f * (float)Math.cos( Math.toRadians(i) );
+                    float r = radius * (float)Math.cos( Math.toRadians(i) );
                     points[index++] = r * (float)Math.cos( Math.toRadians(15d*degree) );
-                    points[index++] = 10f * (float)Math.sin( Math.toRadians(i) );
+                    points[index++] = radius * (float)Math.sin( Math.toRadians(i) );
                     points[index++] = r * (float)Math.sin( Math.toRadians(15d*degree) );
                 }
 
-                ByteBuffer byteBuf = ByteBuffer.allocateDirect( 3 * vertexCount2 * 4 );
+                ByteBuffer byteBuf = ByteBuffer.allocateDirect( 3 * vertexCount * 4 );
                 byteBuf.order( ByteOrder.nativeOrder() );
                 vertices = byteBuf.asFloatBuffer();
                 vertices.put( points );
@@ -42,17 +42,17 @@ public class CircleGrid
             }
             else
             {
-                points = new float[48 * 3];
+                points = new float[vertexCount * 3];
                 int index = 0;
-                for( int i = 0; i < 48; i++ )
+                for( int i = 0; i < vertexCount; i++ )
                 {
-                    float r = 10f * (float)Math.cos( Math.toRadians(degree) );
-                    points[index++] = r * (float)Math.cos( Math.toRadians(15f*((float)i/2f)) );
-                    points[index++] = 10f * (float)Math.sin( Math.toRadians(degree) );
-                    points[index++] = r * (float)Math.sin( Math.toRadians(15f*((float)i/2f)) );
+                    float r = radius * (float)Math.cos( Math.toRadians(degree) );
+                    points[index++] = r * (float)Math.cos( Math.toRadians(15f*(i/2f)) );
+                    points[index++] = radius * (float)Math.sin( Math.toRadians(degree) );
+                    points[index++] = r * (float)Math.sin( Math.toRadians(15f*(i/2f)) );
                 }
 
-                ByteBuffer byteBuf = ByteBuffer.allocateDirect( 3 * vertexCount2 * 4 );
+                ByteBuffer byteBuf = ByteBuffer.allocateDirect( 3 * vertexCount * 4 );
                 byteBuf.order( ByteOrder.nativeOrder() );
                 vertices = byteBuf.asFloatBuffer();
                 vertices.put( points );
@@ -64,10 +64,10 @@ public class CircleGrid
         {
             GLES20.glVertexAttribPointer( p.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices );
             GLES20.glLineWidth( 1.0f );
-            if( vertexCount2 == 33 )
-                GLES20.glDrawArrays( GLES20.GL_LINE_STRIP, 0, vertexCount2 );
+            if( vertexCount == 33 )
+                GLES20.glDrawArrays( GLES20.GL_LINE_STRIP, 0, vertexCount );
             else
-                GLES20.glDrawArrays( GLES20.GL_LINE_LOOP, 0, vertexCount2 );
+                GLES20.glDrawArrays( GLES20.GL_LINE_LOOP, 0, vertexCount );
         }
     }
     
@@ -81,7 +81,7 @@ public class CircleGrid
     
     public void draw( ShaderManager.ProgramHandles p )
     {
-        for( GridRing r : (ArrayList<GridRing>)rings )
+        for( GridRing r : rings )
             r.draw( p );
     }   
 }

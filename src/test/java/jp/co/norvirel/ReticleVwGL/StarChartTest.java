@@ -55,9 +55,8 @@ public class StarChartTest {
                 assertEquals(1402, sum(chart.starField.counts));
                 assertTrue(chart.constellationLines.figureCount > 0 && chart.constellationLines.borderCount > 0);
                 assertEquals(90, chart.constellationNames.textureIds.length);
-                for (Object o : chart.equatorialGrid.rings) {
-                    CircleGrid.GridRing ring = (CircleGrid.GridRing) o;
-                    for (int i = 0; i < ring.vertexCount2; i++) {
+                for (CircleGrid.GridRing ring : chart.equatorialGrid.rings) {
+                    for (int i = 0; i < ring.vertexCount; i++) {
                         float[] p = point(ring.vertices, i);
                         assertEquals("grid vertex on the sky", 10f, Math.sqrt(p[0] * p[0] + p[1] * p[1] + p[2] * p[2]), 1e-3);
                     }
