@@ -32,9 +32,7 @@ public class LabelRenderer
         	labelText[0] = entry.names[0];
         	labelText[1] = entry.names[1];
         	labelText[2] = entry.label;
-        	this.coords = getProjector( LabelRenderer.this ).coordsOf( coords[0], 
-                                                                       coords[1], 
-                                                                       coords[2] );
+        	this.coords = projector.coordsOf( coords[0], coords[1], coords[2] );
             updatePosition( rotation );
         }
         
@@ -44,14 +42,14 @@ public class LabelRenderer
             if( label )
         	{
         		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, 
-                                       getLabelTextures( LabelRenderer.this )[index] );
+                                       labelTextures[index] );
                 GLES20.glUniform1i( p.texLocation, 0 );
                 GLES20.glUniform1f( p.pointSizeLocation, 30f * scale );
         	}
         	else
         	{
         		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, 
-                                       getRowTextures( LabelRenderer.this )[index] );
+                                       rowTextures[index] );
                 GLES20.glUniform1i( p.texLocation, 0 );
                 GLES20.glUniform1f( p.pointSizeLocation, 200f * scale );
         	}
@@ -65,9 +63,8 @@ public class LabelRenderer
         public void updatePosition( ReticleModel.Rotation rotation )
         {
             ReticleModel.Coords temp;
-            temp = getProjector( LabelRenderer.this ).rotate( rotation, coords );
-            position = getProjector( LabelRenderer.this ).zoneOf( getProjector( LabelRenderer.this ).coordsOf( 
-                                                                     temp.x, temp.y, temp.z ) );
+            temp = projector.rotate( rotation, coords );
+            position = projector.zoneOf( projector.coordsOf( temp.x, temp.y, temp.z ) );
             float[] p = new float[3];
             p[0] = (float)-temp.x * scale;
             p[1] = (float)temp.z * scale;
@@ -86,9 +83,9 @@ public class LabelRenderer
     public ReticleModel projector = new ReticleModel();
     public final int nameLimit = 30;
     public final int rowLimit = 40;
-    public ArrayList rowLabels = new ArrayList();
-    public ArrayList nameLabels = new ArrayList();
-    public ArrayList names = new ArrayList();
+    public ArrayList<Label> rowLabels = new ArrayList<Label>();
+    public ArrayList<Label> nameLabels = new ArrayList<Label>();
+    public ArrayList<String> names = new ArrayList<String>();
     public int[] labelTextures;
     public int[] rowTextures;
         
@@ -129,26 +126,11 @@ public class LabelRenderer
         rowTextures = new int[index];
     }
     
-    public static ReticleModel getProjector( LabelRenderer s )
-    {
-        return s.projector;
-    }
-    
-    public static int[] getLabelTextures( LabelRenderer s )
-    {
-    	return s.labelTextures;
-    }
-    
-    public static int[] getRowTextures( LabelRenderer s )
-    {
-    	return s.rowTextures;
-    }
-        
     public final int indexOfName( String name )
     {
     	int index = 0;
 
-    	for( String s : (ArrayList<String>)names )
+    	for( String s : names )
     	{
     		if( name.equals( s ) )
     			return index;
@@ -159,7 +141,7 @@ public class LabelRenderer
     
     public void draw( ShaderManager.ProgramHandles p, float scale )
     {
-        for( Label l : (ArrayList<Label>)rowLabels )
+        for( Label l : rowLabels )
         {
             l.draw( p, false, scale );
         }
@@ -167,7 +149,7 @@ public class LabelRenderer
 
     public void buildNameTextures()
     {
-    	for( Label l : (ArrayList<Label>)nameLabels )
+    	for( Label l : nameLabels )
     	{
         	int index = indexOfName( l.labelText[2] );
         	if( index >= 0 )
@@ -184,7 +166,7 @@ public class LabelRenderer
         GLES20.glGenTextures( names.size(), names_int, 0 );
 
     	int index = 0;
-    	for( String s : (ArrayList<String>)names )
+    	for( String s : names )
     	{
     		labelTextures[index] = names_int[index++];
 
@@ -210,7 +192,7 @@ public class LabelRenderer
     {
     	int[] names_int = new int[rowLabels.size()];
         GLES20.glGenTextures( rowLabels.size(), names_int, 0 );
-    	for( Label l : (ArrayList<Label>)rowLabels )
+    	for( Label l : rowLabels )
         {
         	rowTextures[l.index] = names_int[l.index];
         	Bitmap bm = Bitmap.createBitmap( 256, 256, Bitmap.Config.ARGB_8888 );

@@ -139,8 +139,7 @@ public class StarChartTest {
     public void starLabelsSitAtTheirPrecessedPlacesInTheChosenLanguage() {
         LabelRenderer labels = new LabelRenderer(model.precession(2000.0, 2026.0));
         LabelRenderer.Label polaris = null;
-        for (Object o : labels.rowLabels) {
-            LabelRenderer.Label l = (LabelRenderer.Label) o;
+        for (LabelRenderer.Label l : labels.rowLabels) {
             if ("Polaris".equals(l.labelText[1])) {
                 polaris = l;
             }
