@@ -36,28 +36,28 @@ public class ShaderManager {
 	public void initPrograms() {
 		colorProgram = new ProgramHandles();
 
-		final String vertexShader =
+		final String colorVertexShader =
 			"uniform mat4 u_MVPMatrix;\n" +
 			"attribute vec4 a_Position;\n" +
 			"void main(){\n" +
 			"    gl_Position = u_MVPMatrix * a_Position;\n" +
 			"}\n";
 
-		final String fragmentShader =
+		final String colorFragmentShader =
 			"precision mediump float;\n" +
 			"uniform vec4 u_Color;\n" +
 			"void main(){\n" +
 			"    gl_FragColor = u_Color;\n" +
 			"}\n";
 
-		createProgram(colorProgram, 0, vertexShader, fragmentShader);
+		createProgram(colorProgram, 0, colorVertexShader, colorFragmentShader);
 
 
 
 
 		pointProgram = new ProgramHandles();
 
-		final String vertexShader2 =
+		final String pointVertexShader =
 			"uniform mat4 u_MVPMatrix;\n" +
 			"attribute vec4 a_Position;\n" +
 			"varying float v_NdotL;\n" +
@@ -69,21 +69,21 @@ public class ShaderManager {
 			"    gl_PointSize = u_PointSize;\n" +
 			"}\n";
 
-		final String fragmentShader2 =
+		final String pointFragmentShader =
 			"precision mediump float;\n" +
 			"uniform sampler2D u_Tex;\n" +
 			"void main(){\n" +
 			"    gl_FragColor = texture2D(u_Tex, gl_PointCoord);\n" +
 			"}\n";
 
-		createProgram(pointProgram, 1, vertexShader2, fragmentShader2);
+		createProgram(pointProgram, 1, pointVertexShader, pointFragmentShader);
 
 
 
 
 		texProgram = new ProgramHandles();
 
-		final String vertexShader3 =
+		final String texVertexShader =
 			"uniform mat4 u_MVPMatrix;\n" +
 			"attribute vec4 a_Position;\n" +
 			"attribute vec2 a_TexCoord;\n" +
@@ -93,7 +93,7 @@ public class ShaderManager {
 			"    v_TexCoord = a_TexCoord;\n" +
 			"}\n";
 
-		final String fragmentShader3 =
+		final String texFragmentShader =
 			"precision mediump float;\n" +
 			"uniform sampler2D u_Tex;\n" +
 			"varying vec2 v_TexCoord;\n" +
@@ -101,14 +101,14 @@ public class ShaderManager {
 			"    gl_FragColor = texture2D(u_Tex, v_TexCoord);\n" +
 			"}\n";
 
-		createProgram(texProgram, 2, vertexShader3, fragmentShader3);
+		createProgram(texProgram, 2, texVertexShader, texFragmentShader);
 
 
 
 
 		quadProgram = new ProgramHandles();
 
-		final String vertexShader4 =
+		final String quadVertexShader =
 			"attribute vec4 a_Position;\n" +
 			"attribute vec2 a_TexCoord;\n" +
 			"varying vec2 v_TexCoord;\n" +
@@ -117,7 +117,7 @@ public class ShaderManager {
 			"    v_TexCoord = a_TexCoord;\n" +
 			"}\n";
 
-		final String fragmentShader4 =
+		final String quadFragmentShader =
 			"precision mediump float;\n" +
 			"uniform sampler2D u_Tex;\n" +
 			"varying vec2 v_TexCoord;\n" +
@@ -125,7 +125,7 @@ public class ShaderManager {
 			"    gl_FragColor = texture2D(u_Tex, v_TexCoord);\n" +
 			"}\n";
 
-		createProgram(quadProgram, 3, vertexShader4, fragmentShader4);
+		createProgram(quadProgram, 3, quadVertexShader, quadFragmentShader);
 
 		glUseProgram(colorProgram.programId);
 	}
