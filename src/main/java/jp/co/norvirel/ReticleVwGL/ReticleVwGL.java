@@ -121,7 +121,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	private int frameCounter;	
 	private boolean animating;
 	private boolean locationRequested;
-	private Boolean japaneseLocale = false;
+	private Boolean englishLocale = false;
 	private int languageMode = 0;
     private boolean portrait = false;
     private boolean savedPortrait = false;
@@ -138,10 +138,10 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	private boolean  tabletLayout;
 	private int nightCountdown = 0;
 	private int ansView = 0;
-	private double lastAzimuthDeg = 1000d;
+	private double lastPitch = 1000d;
 	private int locationUpdates = 0;
 	private boolean timeZoneMismatch = false;
-	private double azimuthHistory[] = new double[8];
+	private double pitchHistory[] = new double[8];
     private int historyIndex = -1;
 	private int sensorSkip = 0;
 	private boolean redrawPending = false;
@@ -179,7 +179,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
         public boolean onScaleBegin(final ScaleGestureDetector detector) {
             float viewAxis = (portrait)? viewHeight : viewWidth;
             float focus;
-            focus = (portrait)? (float)detector.getFocusY() : (float)detector.getFocusX();
+            focus = (portrait)? detector.getFocusY() : detector.getFocusX();
             // Zooming is only accepted when the pinch starts in the near half of the view
             scaling = focus < (viewAxis * zoomScale / 2f);
             if( scaling) {
@@ -319,8 +319,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	}
 
 	private Calendar getCalendar() {
-		Calendar cal = Calendar.getInstance();
-		return cal;
+		return Calendar.getInstance();
 	}
 	private void openSettings() {
 		final Boolean isPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)? true : false;
@@ -380,8 +379,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
     }
 
     private void updateChart() {
-		final Calendar cal = getCalendar();
-		chartView.updateSkyTime(cal, true);
+		chartView.updateSkyTime(getCalendar(), true);
         chartView.requestRedraw();
     }
 
@@ -390,10 +388,10 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
         super.onCreate(savedInstanceState);
 
 		languageMode = 1;
-		japaneseLocale = true;
+		englishLocale = true;
 		if( Locale.getDefault().equals(Locale.JAPAN)) {
 			languageMode = 0;
-			japaneseLocale = false;
+			englishLocale = false;
 		}
         startUpMode = isLegacyDevice();
     	tabletLayout = isTabletScreen();
@@ -457,7 +455,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	    timeSyncPending = true;
 	    if( startUpState == startUp_state_off) {
             if( !showDialog) {
-            	if( !japaneseLocale) {
+            	if( !englishLocale) {
                 } else {
                 }
             }
@@ -560,8 +558,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
     }
     
     private void setStatusVisibility(boolean isGone) {
-        int isVisible = isGone ? View.INVISIBLE : View.VISIBLE;
-        statusText.setVisibility(isVisible);
+        statusText.setVisibility(isGone ? View.INVISIBLE : View.VISIBLE);
         if( startUpState == startUp_state_off && timeSyncPending) {
             overlayImage.setVisibility(View.VISIBLE);
         }        
@@ -650,7 +647,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	                new Date().getTime());
 
 			timeZoneHours = getTimeZoneOffset();
-			if( Math.abs(longitude-(float)timeZoneHours * 180f / 12f) > 20f ) {
+			if( Math.abs(longitude-timeZoneHours * 180f / 12f) > 20f ) {
 				timeZoneMismatch = true;
 				onPermissionStateChanged(true);
 		    }
@@ -676,8 +673,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	    		}
 	    		if( timeSyncPending ) {
 	    			if( chartView.loadingStage == 100 ) {
-		    	    	final Calendar cal = getCalendar();
-		    			chartView.computeSky(cal, true);
+		    	    	chartView.computeSky(getCalendar(), true);
 	    				timeSyncPending = false;
 	    		        nightCountdown = 10;
 	    			}
@@ -688,7 +684,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 		                applyChartState();
 		                setStatusVisibility(true);
 		                if( chartView.nightMode && (startUpMode)) {
-		                	if( japaneseLocale ) {
+		                	if( englishLocale ) {
 						        Toast.makeText(ReticleVwGL.this, "The device failed to change the Slide Bar for the night vision mode.", Toast.LENGTH_LONG).show();
 		                	} else {
 						        Toast.makeText(ReticleVwGL.this, "シークバーをナイトビジョンモードに出来ませんでした", Toast.LENGTH_LONG).show();
@@ -765,10 +761,10 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
         int type = event.sensor.getType();
     	switch(type) {
     	case Sensor.TYPE_ACCELEROMETER:
-    		accelValues = (float[])event.values.clone();
+    		accelValues = event.values.clone();
     		break;
     	case Sensor.TYPE_MAGNETIC_FIELD:
-    		magnetValues = (float[])event.values.clone();
+    		magnetValues = event.values.clone();
     		break;
     	default:
     		break;
@@ -808,14 +804,14 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
             	} else {
             		azimuth = (float)Math.toDegrees(matrixValues[0]) + 180 + 90;
             	}
-                azimuthAngle = (double)azimuth;
-                altitudeAngle = (double)(Math.toDegrees(matrixValues[2]));
+                azimuthAngle = azimuth;
+                altitudeAngle = Math.toDegrees(matrixValues[2]);
                 pitchAngle = Math.toDegrees(matrixValues[1]);
             } else { //Landscape
                 if( reverseOrientation ) {
-                	altitudeAngle = (double)(Math.toDegrees(matrixValues[2]));
+                	altitudeAngle = Math.toDegrees(matrixValues[2]);
                 } else {
-                	altitudeAngle = (double)(-Math.toDegrees(matrixValues[2]));
+                	altitudeAngle = -Math.toDegrees(matrixValues[2]);
                 }
                 boolean upside = false;
                 if( Math.abs(altitudeAngle) > 90 ) {
@@ -828,7 +824,7 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
                 	upside = true;
                 }
                 
-                azimuthAngle = (matrixValues[0] >= 0)? (double)((float)Math.toDegrees(matrixValues[0])) : (double)((float)Math.toDegrees(matrixValues[0])+360f);
+                azimuthAngle = (matrixValues[0] >= 0)? (float)Math.toDegrees(matrixValues[0]) : (float)Math.toDegrees(matrixValues[0])+360f;
                 azimuthAngle +=90d;
                 if( reverseOrientation) {
                 	azimuthAngle += 180d;
@@ -868,20 +864,20 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	        	// Average the last 8 readings to smooth the view offset
 	        	if( historyIndex < 0) {
 	        		for(int i = 0; i < 8; i++) {
-	        	        azimuthHistory[i] = pitchAngle;
+	        	        pitchHistory[i] = pitchAngle;
 	        	    }
 	        		historyIndex = 0;
 	        	}
-	    		azimuthHistory[historyIndex] = pitchAngle;
+	    		pitchHistory[historyIndex] = pitchAngle;
 		        if( ++historyIndex >= 8 ) historyIndex = 0;
-		        double az = 0d;
+		        double pitchSum = 0d;
 		        for(int i = 0; i < 8; i++) {
-		            az += azimuthHistory[i];
+		            pitchSum += pitchHistory[i];
 		        }
-		        chartView.viewOffset = (float)az / 8f;
-            	if(  Math.abs(lastAzimuthDeg-pitchAngle) > 0.2 ) {
+		        chartView.viewOffset = (float)pitchSum / 8f;
+            	if(  Math.abs(lastPitch-pitchAngle) > 0.2 ) {
 	                redrawPending = true;
-	                lastAzimuthDeg = chartView.viewOffset;
+	                lastPitch = chartView.viewOffset;
             	}
 	        }
 	        
@@ -919,6 +915,6 @@ public class ReticleVwGL extends Activity  implements  DialogInterface.OnClickLi
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 	    super.onWindowFocusChanged(hasFocus);
-	    updateReticleBitmap(viewWidth, (int)overlayImage.getWidth());
+	    updateReticleBitmap(viewWidth, overlayImage.getWidth());
 	}
 }
