@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -47,7 +48,7 @@ public class SbglWebView extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // フルスクリーン指定
-        getWindow().addFlags(0x00000400); // FLAG_FULLSCREEN
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Window features must be requested before setContentView, or requestWindowFeature throws
         // an AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_PROGRESS);

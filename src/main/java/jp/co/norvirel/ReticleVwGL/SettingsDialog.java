@@ -19,10 +19,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -121,7 +121,7 @@ public class SettingsDialog extends Activity {
         String text = labelTexts[languageIndex][0];
         // The left margin is a quarter of the text's measured width, so longer titles start
         // further right.
-        float x = (float)textPaint.measureText(text) / 4f;
+        float x = textPaint.measureText(text) / 4f;
         // Centers the text line vertically. For example, with ascent -30 and descent 8, textHeight
         // is 38, bitmapHeight is 76, and the baseline is (76-38)/2+30 = 49.
         float y = ((float)(bitmapHeight-textHeight) / 2f) + Math.abs(fontMetrix.ascent);
@@ -199,7 +199,6 @@ public class SettingsDialog extends Activity {
                 helpUrl += "help_jp1.html";
             }
             intent.putExtra("URL", helpUrl);
-            intent.putExtra("URL", helpUrl);
             intent.putExtra("Title", getResources().getString(R.string.action_title_help));
             startActivity(intent);
         } catch (Exception e) {
@@ -263,8 +262,7 @@ public class SettingsDialog extends Activity {
         // startActivityForResult経由のリクエスト時しかこのメソッドは呼ばれない
         // 戻りのときにはOKボタンをクリックした時以外もこのメソッドは呼ばれる
         if( resultCode == RESULT_OK ){
-            int i = requestCode;
-            if (i == 1002) {
+            if (requestCode == 1002) {
                 showStarName      = data.getBooleanExtra("ShowStarName", showStarName);
                 showMessierName   = data.getBooleanExtra("ShowMessierName", showMessierName);
                 showSeizaName     = data.getBooleanExtra("ShowSeizaName", showSeizaName);
@@ -282,7 +280,7 @@ public class SettingsDialog extends Activity {
         // ActionBar非表示
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Fullscreen
-        getWindow().addFlags(0x00000400); // FLAG_FULLSCREEN
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Locks the activity to the orientation it opened in, so rotating the device does not
         // recreate it while it is shown. Undefined orientations leave it unlocked.
@@ -316,8 +314,7 @@ public class SettingsDialog extends Activity {
             this.setContentView(R.layout.settings_dialog);
         }
 
-        DisplayMetrics metrix = getResources().getDisplayMetrics();
-        density = metrix.density;
+        density = getResources().getDisplayMetrics().density;
 
         // Base label sizes in sp: 22 on tablets and 16 on phones.
         float textSize = this.isTablet?22f:16f;
@@ -335,12 +332,12 @@ public class SettingsDialog extends Activity {
         float dialogWidth;
         if(this.isPortrait){
             if(this.isTablet) {
-                dialogWidth = (float) width * 0.90f;
+                dialogWidth = width * 0.90f;
             }else{
-                dialogWidth = (float) width * 0.95f;
+                dialogWidth = width * 0.95f;
             }
         }else{
-            dialogWidth = (float)width * 0.7f;
+            dialogWidth = width * 0.7f;
         }
         ImageView layoutView = findViewById(R.id.imageLayout);
         layoutView.setImageBitmap(createLayoutBitmap(dialogWidth, height));

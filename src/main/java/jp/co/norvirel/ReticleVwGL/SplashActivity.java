@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class SplashActivity extends Activity {
 
@@ -30,7 +31,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // ActionBar非表示
-        getWindow().addFlags(0x00000400); // FLAG_FULLSCREEN
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
         saveStartUpFlag();

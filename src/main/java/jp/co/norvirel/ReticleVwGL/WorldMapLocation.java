@@ -24,7 +24,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -212,7 +211,7 @@ public class WorldMapLocation extends Activity
 	public final void saveAndFinish()
 	{
 		// Update the time zone of the selected location, if it matches the current position, with the time zone specified by the user.
-		timeZone = Float.parseFloat(((SpannableStringBuilder)timezoneInput.getText()).toString());
+		timeZone = Float.parseFloat(timezoneInput.getText().toString());
 		// When the selected saved entry lies within epsilon of the current position, the entered
 		// time zone is stored into that entry so saveLocations persists it; a position dragged
 		// elsewhere leaves the list unchanged.
@@ -264,7 +263,7 @@ public class WorldMapLocation extends Activity
 
 		// Example: timeZone 11.5 with delta +1 gives 12.5, clamped to 12; the field is then
 		// rewritten so applyTimeZoneInput reads the adjusted value.
-		value = this.timeZone + (float)delta;
+		value = this.timeZone + delta;
 		if (value < -12)
 			value = -12;
 		if (value > 12)
@@ -461,7 +460,7 @@ public class WorldMapLocation extends Activity
 						{
 							// A valid value only updates timeZone; nothing is saved or returned
 							// until the set-location button, a menu item or the back key.
-							float val = Float.parseFloat(((SpannableStringBuilder)view.getText()).toString());
+							float val = Float.parseFloat(view.getText().toString());
 							if (val >= -12 && val <= 12)
 								timeZone = val;
 							else
@@ -594,7 +593,7 @@ public class WorldMapLocation extends Activity
 	{
 		try
 		{
-			float val = Float.parseFloat(((SpannableStringBuilder)timezoneInput.getText()).toString());
+			float val = Float.parseFloat(timezoneInput.getText().toString());
 			if (val >= -12 && val <= 12)
 			{
 				// The zone is compared at 15 degrees of longitude per hour and accepted within 25
@@ -656,8 +655,8 @@ public class WorldMapLocation extends Activity
 		// radians and rotates the image about the source centre before scaling; the caller here
 		// passes 0.
 		Bitmap bmp = Bitmap.createBitmap(
-			(int)((float)src.getWidth() * scale), 
-			(int)((float)src.getHeight() * scale), 
+			(int)(src.getWidth() * scale), 
+			(int)(src.getHeight() * scale), 
 			Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Paint paint = new Paint();
@@ -691,21 +690,21 @@ public class WorldMapLocation extends Activity
 		canvas.drawBitmap(mapBitmap, 0, 0, mPaint);
 
 		// Positions are computed in a 500 by 270 reference frame and scaled to the actual map size
-		// by disp and radius.
-		double disp = (double)mapWidth / 500.0;
-		double radius = (double)mapHeight / 270;
+		// by xScale and yScale.
+		double xScale = mapWidth / 500.0;
+		double yScale = (double)mapHeight / 270;
 
 		int lx, ly;
 
 		// Convert the longitude and latitude into the pixel position on the world map.
-		lx =(int) (250.0 * disp * (lng / 180.0) + 42.0 * disp);
-		// Latitude goes through a tangent curve: lat 0 gives 171*radius, i.e. 171 on a 270 px high
+		lx =(int) (250.0 * xScale * (lng / 180.0) + 42.0 * xScale);
+		// Latitude goes through a tangent curve: lat 0 gives 171*yScale, i.e. 171 on a 270 px high
 		// map, and positive latitudes move up. The inner cast truncates the offset before the
 		// subtraction.
-		ly =(int)(radius * 171.0 - (int)(119.0 * radius * 3.3 / 5.0 / Math.tan(Math.toRadians(AZ_CENTER)) * Math.tan(Math.toRadians(lat * 3.3/5.0)) * 5.0/3.3));
+		ly =(int)(yScale * 171.0 - (int)(119.0 * yScale * 3.3 / 5.0 / Math.tan(Math.toRadians(AZ_CENTER)) * Math.tan(Math.toRadians(lat * 3.3/5.0)) * 5.0/3.3));
 		if (lx < 0)
 		{
-			lx += 500 * disp;
+			lx += 500 * xScale;
 		}
 
 		// The marker is a dot of radius 3 with a cross 50 px wide and tall, all drawn with the red
@@ -714,7 +713,7 @@ public class WorldMapLocation extends Activity
 		canvas.drawLine(lx - POINTER_SIZE, ly, lx + POINTER_SIZE, ly, mPaint);
 		canvas.drawLine(lx, ly - POINTER_SIZE, lx, ly + POINTER_SIZE, mPaint);
 
-		ImageView pic1 = (ImageView)findViewById(R.id.imageView1);
-		pic1.setImageBitmap(overlayBitmap);
+		ImageView mapView = (ImageView)findViewById(R.id.imageView1);
+		mapView.setImageBitmap(overlayBitmap);
 	}
 }
