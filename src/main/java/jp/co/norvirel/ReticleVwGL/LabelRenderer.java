@@ -32,7 +32,9 @@ public class LabelRenderer
         	labelText[0] = entry.names[0];
         	labelText[1] = entry.names[1];
         	labelText[2] = entry.label;
-        	this.coords = projector.coordsOf( coords[0], coords[1], coords[2] );
+        	this.coords = projector.coordsOf( coords[0], 
+                                              coords[1], 
+                                              coords[2] );
             updatePosition( rotation );
         }
         
@@ -64,7 +66,8 @@ public class LabelRenderer
         {
             ReticleModel.Coords temp;
             temp = projector.rotate( rotation, coords );
-            position = projector.zoneOf( projector.coordsOf( temp.x, temp.y, temp.z ) );
+            position = projector.zoneOf( projector.coordsOf( 
+                                             temp.x, temp.y, temp.z ) );
             float[] p = new float[3];
             p[0] = (float)-temp.x * scale;
             p[1] = (float)temp.z * scale;
